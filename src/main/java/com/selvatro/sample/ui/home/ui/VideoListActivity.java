@@ -61,12 +61,18 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
 
 
     /**
-     * Only one listener is held, so the last fragment to register receives every currPage call.
+     * Every page's fragment registers once its view exists; currPage goes to the selected page's
+     * own fragment, and only once it has registered.
      */
-    private OnFragmentChangeLis.OnFragmentChangeLisGoods mOnFragmentChangeLis;
+    private List<OnFragmentChangeLis.OnFragmentChangeLisGoods> mOnFragmentChangeLis = new ArrayList<>();
 
     public void setOnFragmentChangeLis(OnFragmentChangeLis.OnFragmentChangeLisGoods mMyOnFragmentChangeLis) {
-        this.mOnFragmentChangeLis = mMyOnFragmentChangeLis;
+        this.mOnFragmentChangeLis.add(mMyOnFragmentChangeLis);
+    }
+
+    private OnFragmentChangeLis.OnFragmentChangeLisGoods listenerAt(int index) {
+        Fragment fragment = fragmentList.get(index);
+        return mOnFragmentChangeLis.contains(fragment) ? (OnFragmentChangeLis.OnFragmentChangeLisGoods) fragment : null;
     }
 
 
@@ -115,16 +121,16 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
         if (-1 == tabIndex) {
             rg_tab.check(0);
             vp_fragment.setCurrentItem(0);
-            if (mOnFragmentChangeLis != null) {
-                mOnFragmentChangeLis.currPage(0, true, mMapBundle.get(0));
+            if (listenerAt(0) != null) {
+                listenerAt(0).currPage(0, true, mMapBundle.get(0));
                 // The page counts as loaded only if a listener actually received the call.
                 isFristLoad.put(0, false);
             }
         } else {
             rg_tab.check(tabIndex);
             vp_fragment.setCurrentItem(tabIndex);
-            if (mOnFragmentChangeLis != null) {
-                mOnFragmentChangeLis.currPage(tabIndex, true, mMapBundle.get(tabIndex));
+            if (listenerAt(tabIndex) != null) {
+                listenerAt(tabIndex).currPage(tabIndex, true, mMapBundle.get(tabIndex));
                 isFristLoad.put(tabIndex, false);
             }
         }
@@ -187,10 +193,10 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
         // 100 - 540 = 160. smoothScrollTo keeps the result inside the scrollable range.
         int len = left + width / 2 - widthPixels / 2;
         hsvTab.smoothScrollTo(len, 0);
-        if (mOnFragmentChangeLis != null) {
+        if (listenerAt(index) != null) {
             // The value is true only the first time this index is reported; the next line makes
             // later calls false.
-            mOnFragmentChangeLis.currPage(index, isFristLoad.get(index), mMapBundle.get(index));
+            listenerAt(index).currPage(index, isFristLoad.get(index), mMapBundle.get(index));
             isFristLoad.put(index, false);
         }
 

@@ -120,7 +120,7 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
 
         this.mCurrPage = mCurrPage;
         subjectId = bundle.getString("subjectId", "");
-        subjectName = bundle.getString("search", "");
+        subjectName = bundle.getString("subjectName", "");
         LogUtils.i("--页面信息--" + mCurrPage + "--" + isFirstLoad + "--" + subjectId + "--" + subjectName);
         if (!TextUtils.isEmpty(subjectName)) {
             onRefresh();

@@ -241,6 +241,9 @@ public class LoginActivity extends BaseMVPActivity implements TIMCallBack {
                             e.printStackTrace();
                         }
                     }
+                    // IM login with the stored id and signature; this activity gets its result.
+                    LoginBusiness.loginIm(SPUtils.get(mActivity, "TIM_U_ID", "").toString(),
+                            SPUtils.get(mActivity, "TIM_U_USERSIG", "").toString(), LoginActivity.this);
                     Intent intent = new Intent();
                     // Sent only after every value is stored, so receivers of ACTION_CMD_LOGIN read
                     // the new profile.

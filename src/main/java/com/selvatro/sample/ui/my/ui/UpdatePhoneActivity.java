@@ -68,6 +68,7 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
         etPhoneNew.addTextChangedListener(etTextWatcherPhoneNew);
         etCode.addTextChangedListener(etTextWatcherCode);
 
+        CodeTimerService.setHandler(mCodeHandler);
         mIntent = new Intent(mActivity, CodeTimerService.class);
         return null;
     }
@@ -235,8 +236,7 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            mCode = etCode.getText().toString();
-            if (TextUtils.isEmpty(mCode)) {
+            if (TextUtils.isEmpty(etCode.getText().toString())) {
                 isCode = false;
             } else {
                 isCode = true;

@@ -1,0 +1,7 @@
+package com.selvatro.sample.base;
+
+/**
+ * The view side of a presenter.
+ */
+public interface IBasePresenter {
+}

@@ -1,0 +1,79 @@
+package com.selvatro.sample.ui.ask.model;
+
+import java.util.List;
+
+public class AskPinglunBean {
+
+    private int errorCode;
+    private String msg;
+    private DataBean data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int count;
+        private List<ListBean> list;
+
+        public int getCount() {
+            return count;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
+
+            private String phone;
+            private String name;
+            private String headimg;
+            private String createTime;
+            private String content;
+            private List<ImgUrlBean> imgUrl;
+
+            public String getPhone() {
+                return phone;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getHeadimg() {
+                return headimg;
+            }
+
+            public String getCreateTime() {
+                return createTime;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public List<ImgUrlBean> getImgUrl() {
+                return imgUrl;
+            }
+
+            public static class ImgUrlBean {
+
+                private String imgUrl;
+
+                public String getImgUrl() {
+                    return imgUrl;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.selvatro.sample.ui.home.model;
+
+import java.util.List;
+
+public class BannerBean {
+
+    private int errorCode;
+    private String msg;
+    private List<DataBean> data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private String titles;
+        private String imgUrl;
+        private String bannerHref;
+        private String txt;
+
+        public String getTitles() {
+            return titles;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public String getBannerHref() {
+            return bannerHref;
+        }
+
+        public String getTxt() {
+            return txt;
+        }
+    }
+}

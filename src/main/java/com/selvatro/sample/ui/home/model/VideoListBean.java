@@ -1,0 +1,85 @@
+package com.selvatro.sample.ui.home.model;
+
+import java.util.List;
+
+public class VideoListBean {
+
+    private int errorCode;
+    private String msg;
+    private DataBean data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int count;
+        private List<ListBean> list;
+
+        public int getCount() {
+            return count;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
+
+            private int id;
+            private String title;
+            private String imgUrl;
+            private String fileUrl;
+            private String gradeName;
+            private String subjectName;
+            private String teacher;
+            private int browsingVolume;
+            private int status;
+
+            public int getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getImgUrl() {
+                return imgUrl;
+            }
+
+            public String getFileUrl() {
+                return fileUrl;
+            }
+
+            public String getGradeName() {
+                return gradeName;
+            }
+
+            public String getSubjectName() {
+                return subjectName;
+            }
+
+            public String getTeacher() {
+                return teacher;
+            }
+
+            public int getBrowsingVolume() {
+                return browsingVolume;
+            }
+
+            public int getStatus() {
+                return status;
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.selvatro.sample.ui.my.model;
+
+import java.util.List;
+
+public class SelectGradeBean {
+
+    private int errorCode;
+    private String msg;
+    private List<DataBean> data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private String dicName;
+        private List<GradeBean> grade;
+
+        public String getDicName() {
+            return dicName;
+        }
+
+        public List<GradeBean> getGrade() {
+            return grade;
+        }
+
+        public static class GradeBean {
+
+            private int id;
+            private int pid;
+            private String dicName;
+
+            public GradeBean(String dicName, int id) {
+                this.dicName = dicName;
+                this.id = id;
+            }
+
+            public int getId() {
+                return id;
+            }
+
+            public int getPid() {
+                return pid;
+            }
+
+            public String getDicName() {
+                return dicName;
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.selvatro.sample.ui.test.beans;
+
+public class TestBeans {
+}
