@@ -123,6 +123,11 @@ public final class ApiServer {
         store.markOrderPaid(orderId);
     }
 
+    /** For tests only: the id of the VIP order placed last (the app keeps none), or null. */
+    public String lastOrderId() {
+        return store.lastOrderId();
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());

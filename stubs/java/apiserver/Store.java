@@ -183,6 +183,10 @@ final class Store {
         return uploads.get(rel);
     }
 
+    synchronized String lastOrderId() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1).orderId;
+    }
+
     synchronized void markOrderPaid(String orderId) {
         for (Order o : orders) {
             if (o.orderId.equals(orderId)) {

@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.selvatro.sample.ui.my.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +33,20 @@ public final class LocalServer {
         ApiServer server = ApiServer.start(0);
         System.setProperty("sample.api.base", server.baseUrl());
         return server;
+    }
+
+    /** Logs in through LoginActivity, as a person would, and waits until it has closed. */
+    public static void login(String phone, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
     }
 
     /** Runs the main looper, moving its clock on, until done answers true (10 s at most). */

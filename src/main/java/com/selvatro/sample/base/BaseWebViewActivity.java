@@ -129,11 +129,5 @@ public class BaseWebViewActivity extends BaseMVPActivity {
         toolbar.setTitle(webTitle);
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 }

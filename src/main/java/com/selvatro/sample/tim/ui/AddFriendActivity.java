@@ -67,12 +67,6 @@ public class AddFriendActivity extends BaseMVPActivity {
         toolbar.setTitle("添加好友");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     @Override

@@ -78,12 +78,6 @@ public class BlackListActivity extends BaseMVPActivity {
         toolbar.setTitle("黑名单");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     private void loadBlackList() {

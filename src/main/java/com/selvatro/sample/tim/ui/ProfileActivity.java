@@ -84,12 +84,6 @@ public class ProfileActivity extends BaseMVPActivity {
         toolbar.setTitle("好友资料");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     @Override

@@ -40,8 +40,8 @@ import java.util.Map;
 
 /**
  * Question list screen with three tabs. Each tab has its own list, refresh widget, adapter and
- * paging state, all indexed by tab position 0..2. Every request and callback uses menuPager to
- * pick which tab's entries to touch.
+ * paging state, all indexed by tab position 0..2. A request and its callback touch the entries of
+ * the tab it was sent for, even if another tab is shown by the time it answers.
  */
 public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.OnRefreshListener {
     private AskListAdapter[] adapter=new AskListAdapter[3];
@@ -266,7 +266,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                 // to run on a later message-loop pass rather than inside this callback.
                 if(currPage[index]+1<=pageTotle[index]){
                     currPage[index]=currPage[index]+1;
-                    requestByList();
+                    requestByList(index);
                 }else{
                     new Handler().post(new Runnable() {
                         @Override
@@ -330,7 +330,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         // Resetting to page 1 makes onSuccess replace the list instead of appending to it.
         currPage[menuPager]=1;
-        requestByList();
+        requestByList(menuPager);
     }
 
     @Override
@@ -432,16 +432,16 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
     /**
      * 请求提问列表
      */
-    private void requestByList() {
-        swipeRefreshWidget[menuPager].setRefreshing(true);
+    private void requestByList(final int tab) {
+        swipeRefreshWidget[tab].setRefreshing(true);
         Map<String, Object> mData = new HashMap<>();
-        mData.put("pageNo", currPage[menuPager]);
+        mData.put("pageNo", currPage[tab]);
         mData.put("pageSize", pageSize);
         mData.put("userId","");
         mData.put("gradeId",mGradeID);
         mData.put("subjectId",mSubID);
         // Only the num value differs between tabs: "" for tab 0, "0" for tab 1, "1" for tab 2.
-        switch (menuPager){
+        switch (tab){
             case 0:
                 mData.put("num","");
                 break;
@@ -460,34 +460,34 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                 if (1==info.getErrorCode()) {
                     // Ceiling division of the total count by page size. For example, count 25
                     // gives 2 + 1 = 3 pages; count 30 gives 3; count 0 gives 0.
-                    pageTotle[menuPager] = info.getData().getCount()/pageSize;
+                    pageTotle[tab] = info.getData().getCount()/pageSize;
                     if (info.getData().getCount() % pageSize != 0) {
-                        pageTotle[menuPager] = pageTotle[menuPager] + 1;
+                        pageTotle[tab] = pageTotle[tab] + 1;
                     }
 
                     // Page 1 replaces the adapter data; later pages append.
-                    if (currPage[menuPager] == 1) {
-                        adapter[menuPager].setNewData( info.getData().getList() );
+                    if (currPage[tab] == 1) {
+                        adapter[tab].setNewData( info.getData().getList() );
                     } else {
-                        adapter[menuPager].addData( info.getData().getList() );
+                        adapter[tab].addData( info.getData().getList() );
                     }
-                    adapter[menuPager].loadMoreComplete();
+                    adapter[tab].loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
-                    adapter[menuPager].loadMoreFail();
+                    adapter[tab].loadMoreFail();
                 }
             }
 
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
-                adapter[menuPager].loadMoreFail();
+                adapter[tab].loadMoreFail();
             }
 
             @Override
             public void onFinish() {
                 // Runs after both success and failure, so the spinner always stops.
-                swipeRefreshWidget[menuPager].setRefreshing(false);
+                swipeRefreshWidget[tab].setRefreshing(false);
             }
         });
 

@@ -111,12 +111,6 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
         toolbar.setTitle("视频详情");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     private void initRecyle() {

@@ -55,12 +55,6 @@ public class UpdatePwdActivity extends BaseMVPActivity {
         toolbar.setTitle("修改密码");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     @Override

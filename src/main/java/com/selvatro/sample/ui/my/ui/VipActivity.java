@@ -104,12 +104,6 @@ public class VipActivity extends BaseMVPActivity {
         toolbar.setTitle("会员中心");
         toolbar.setTitleTextColor(ContextCompat.getColor(mActivity, R.color.fontBlack));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
     }
 
     private void initRec() {
