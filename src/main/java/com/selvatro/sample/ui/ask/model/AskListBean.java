@@ -1,21 +1,13 @@
 package com.selvatro.sample.ui.ask.model;
 
+import com.selvatro.sample.base.BaseResultNullModel;
+
 import java.io.Serializable;
 import java.util.List;
 
-public class AskListBean {
+public class AskListBean extends BaseResultNullModel {
 
-    private int errorCode;
-    private String msg;
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -433,9 +433,11 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
      * 请求提问列表
      */
     private void requestByList(final int tab) {
+        // The page asked for, kept for the answer: currPage may have moved on by then.
+        final int page = currPage[tab];
         swipeRefreshWidget[tab].setRefreshing(true);
         Map<String, Object> mData = new HashMap<>();
-        mData.put("pageNo", currPage[tab]);
+        mData.put("pageNo", page);
         mData.put("pageSize", pageSize);
         mData.put("userId","");
         mData.put("gradeId",mGradeID);
@@ -466,7 +468,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                     }
 
                     // Page 1 replaces the adapter data; later pages append.
-                    if (currPage[tab] == 1) {
+                    if (page == 1) {
                         adapter[tab].setNewData( info.getData().getList() );
                     } else {
                         adapter[tab].addData( info.getData().getList() );

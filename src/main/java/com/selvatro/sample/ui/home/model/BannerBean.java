@@ -1,16 +1,12 @@
 package com.selvatro.sample.ui.home.model;
 
+import com.selvatro.sample.base.BaseResultNullModel;
+
 import java.util.List;
 
-public class BannerBean {
+public class BannerBean extends BaseResultNullModel {
 
-    private int errorCode;
-    private String msg;
     private List<DataBean> data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -1,16 +1,12 @@
 package com.selvatro.sample.ui.home.model;
 
+import com.selvatro.sample.base.BaseResultNullModel;
+
 import java.util.List;
 
-public class HomeVideoBean {
+public class HomeVideoBean extends BaseResultNullModel {
 
-    private int errorCode;
-    private String msg;
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,14 +1,10 @@
 package com.selvatro.sample.ui.my.model;
 
-public class AppVersion {
+import com.selvatro.sample.base.BaseResultNullModel;
 
-    private int errorCode;
-    private String msg;
+public class AppVersion extends BaseResultNullModel {
+
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     public DataBean getData() {
         return data;

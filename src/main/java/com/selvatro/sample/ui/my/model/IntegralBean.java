@@ -1,20 +1,12 @@
 package com.selvatro.sample.ui.my.model;
 
+import com.selvatro.sample.base.BaseResultNullModel;
+
 import java.util.List;
 
-public class IntegralBean {
+public class IntegralBean extends BaseResultNullModel {
 
-    private int errorCode;
-    private String msg;
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

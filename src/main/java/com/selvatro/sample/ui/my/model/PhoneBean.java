@@ -1,14 +1,10 @@
 package com.selvatro.sample.ui.my.model;
 
-public class PhoneBean {
+import com.selvatro.sample.base.BaseResultNullModel;
 
-    private int errorCode;
-    private String msg;
+public class PhoneBean extends BaseResultNullModel {
+
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,18 +1,10 @@
 package com.selvatro.sample.ui.my.model;
 
-public class TauthStateBean {
+import com.selvatro.sample.base.BaseResultNullModel;
 
-    private int errorCode;
-    private String msg;
+public class TauthStateBean extends BaseResultNullModel {
+
     private DataBean data;
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,0 +1,241 @@
+package com.selvatro.sample.ui.ask.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.selvatro.sample.LocalServer;
+import com.selvatro.sample.MainActivity;
+import com.selvatro.sample.R;
+import com.selvatro.sample.ui.ask.adapter.AskListAdapter;
+import com.selvatro.sample.ui.ask.model.AskListBean;
+import com.selvatro.sample.ui.my.ui.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ask tab: three lists with paging, indicator and pull to refresh; the filter; the add button; "my". */
+@RunWith(RobolectricTestRunner.class)
+public class AskFragmentTest {
+
+    /** The launcher of the last {@link #askTab()}. */
+    static ActivityController<MainActivity> launcher;
+    private static ApiServer server;
+    private AskFragment ask;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void threeTabsPageAndRefresh() throws Exception {
+        ask = askTab();
+        RecyclerView all = list(ask, 0);
+        waitCount(all, 10);
+        assertEquals("分式方程为什么要检验？", items(all).get(0).getContent());
+        all.scrollToPosition(10);
+        waitCount(all, 12);
+        assertEquals("这道一次函数题的斜率怎么求？", items(all).get(11).getContent());
+
+        click(ask, R.id.tv_menu_1);
+        waitCount(list(ask, 1), 8);
+        for (AskListBean.DataBean.ListBean item : items(list(ask, 1))) {
+            assertEquals(0, item.getNums());
+        }
+        click(ask, R.id.tv_menu_2);
+        waitCount(list(ask, 2), 4);
+        for (AskListBean.DataBean.ListBean item : items(list(ask, 2))) {
+            assertTrue(item.getNums() > 0);
+        }
+        frames(ask.getActivity());
+        View line = ask.getView().findViewById(R.id.line);
+        assertEquals(2 * line.getWidth(), line.getTranslationX(), 0.5f);
+        int black = ask.getResources().getColor(R.color.fontBlack);
+        assertEquals(black, ((TextView) ask.getView().findViewById(R.id.tv_menu_2)).getCurrentTextColor());
+        assertNotEquals(black, ((TextView) ask.getView().findViewById(R.id.tv_menu_0)).getCurrentTextColor());
+
+        click(ask, R.id.tv_menu_0);
+        all.scrollToPosition(0);
+        LocalServer.settle(300);
+        // what the widget calls when a finger has pulled the list down (Robolectric runs no spinner animation)
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(all.getParent(), "mListener").onRefresh();
+        waitCount(all, 10);
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnListWhenSwitchedBeforeTheAnswer() throws Exception {
+        ask = askTab();
+        ask.getView().findViewById(R.id.tv_menu_1).performClick();
+        waitCount(list(ask, 0), 10);
+        waitCount(list(ask, 1), 8);
+    }
+
+    @Test
+    public void filterNarrowsByGradeAndSubject() throws Exception {
+        ask = askTab();
+        waitCount(list(ask, 0), 10);
+        click(ask, R.id.iv_select_filter);
+        ShadowActivity.IntentForResult sent = shadowOf(ask.getActivity()).getNextStartedActivityForResult();
+        assertEquals(SelectFilterActivity.class.getName(), sent.intent.getComponent().getClassName());
+        SelectFilterActivity filter = Robolectric.buildActivity(SelectFilterActivity.class, sent.intent).setup().get();
+        waitCount((RecyclerView) filter.findViewById(R.id.rv_list_grade), 13);
+        waitCount((RecyclerView) filter.findViewById(R.id.rv_list_sub), 7);
+        clickText(filter.getWindow().getDecorView(), "初二");
+        clickText(filter.getWindow().getDecorView(), "数学");
+        filter.findViewById(R.id.btn_submit).performClick();
+        shadowOf(ask.getActivity()).receiveResult(sent.intent, shadowOf(filter).getResultCode(),
+                shadowOf(filter).getResultIntent());
+        waitCount(list(ask, 0), 3);
+        for (AskListBean.DataBean.ListBean item : items(list(ask, 0))) {
+            assertEquals("初二·数学", item.getGradeName() + "·" + item.getSubjectName());
+        }
+    }
+
+    @Test
+    public void addButtonOnlyForStudentAndMyOpensOwnList() throws Exception {
+        ask = askTab();
+        assertEquals(View.GONE, ask.getView().findViewById(R.id.iv_add).getVisibility());
+        assertEquals(LoginActivity.class.getName(), click(ask, R.id.iv_my).getComponent().getClassName());
+
+        LocalServer.login("13900139003", "study123");
+        ask = askTab();
+        assertEquals(View.VISIBLE, ask.getView().findViewById(R.id.iv_add).getVisibility());
+        assertEquals("王小明", items(openMy("我的提问", 7)).get(6).getName());
+
+        LocalServer.login("13800138001", "teach123");
+        ask = askTab();
+        assertEquals(View.GONE, ask.getView().findViewById(R.id.iv_add).getVisibility());
+        RecyclerView answered = openMy("我的回答", 3);
+        assertEquals("细胞膜的功能有哪些？", items(answered).get(0).getContent());
+        assertEquals("已回答Ta", ((TextView) answered.getChildAt(0).findViewById(R.id.tv_item_huida)).getText().toString());
+    }
+
+    private RecyclerView openMy(String title, int count) throws Exception {
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class, click(ask, R.id.iv_my)).setup().get();
+        assertEquals(title, ((Toolbar) mine.findViewById(R.id.toolbar)).getTitle());
+        RecyclerView list = mine.findViewById(R.id.rv_list);
+        waitCount(list, count);
+        return list;
+    }
+
+    /** Draws a few frames (Robolectric draws none by itself): they run the pager's scrolling. */
+    private static void frames(Activity screen) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            LocalServer.settle(200);
+            decor.draw(canvas);
+        }
+    }
+
+    /** The launcher with the ask tab shown. */
+    static AskFragment askTab() {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher.get().findViewById(R.id.tv_tab_ask).performClick();
+        for (Fragment fragment : launcher.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AskFragment) {
+                return (AskFragment) fragment;
+            }
+        }
+        throw new AssertionError("no ask tab");
+    }
+
+    static RecyclerView list(AskFragment ask, int tab) {
+        return ReflectionHelpers.<RecyclerView[]>getField(ask, "rvList")[tab];
+    }
+
+    static List<AskListBean.DataBean.ListBean> items(RecyclerView list) {
+        return ((AskListAdapter) list.getAdapter()).getData();
+    }
+
+    /** Waits until the list holds count entries. */
+    static void waitCount(final RecyclerView list, final int count) throws Exception {
+        LocalServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == count;
+            }
+        });
+    }
+
+    /** Waits until the screen has closed itself. */
+    static void waitFinished(final Activity screen) throws Exception {
+        LocalServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    static Intent click(AskFragment ask, int id) {
+        return click(ask.getActivity(), ask.getView().findViewById(id));
+    }
+
+    /** Clicks the view and answers the screen it started, if any. */
+    static Intent click(Activity screen, View view) {
+        shadowOf(getMainLooper()).idle();
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Clicks the shown text, or the nearest clickable view holding it. */
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
