@@ -107,5 +107,4 @@ public abstract class BaseMVPFragment extends Fragment implements View.OnClickLi
     protected void showDialogCancel(String title, String msg, DialogInterface.OnClickListener listener) {
         mBaseView.showDialog(title, msg, listener, true, true);
     }
-
 }
