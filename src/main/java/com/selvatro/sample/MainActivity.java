@@ -40,6 +40,15 @@ public class MainActivity extends BaseMVPActivity {
 
     @Override
     protected void processLogics(Bundle savedInstanceState) {
+        // After a rotation or a restore the tabs' fragments are back already: take them up, hidden.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commitNow();
         selectTab(0);
     }
 
@@ -60,7 +69,7 @@ public class MainActivity extends BaseMVPActivity {
         }
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new HomeFragment() : index == 1 ? new AskFragment() : new MyFragment();
-            transaction.add(R.id.fl_content, fragments[index]);
+            transaction.add(R.id.fl_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }

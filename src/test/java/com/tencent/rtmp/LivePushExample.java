@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Example of the live-push pieces (run: mvn -q test -Dtest=LivePushExample). Prints what a_2 sends while the
+ * Example of the live-push pieces (the README gives the command). Prints what a_2 sends while the
  * push is paused, and how p applies a resolution change sent through the publisher j.
  */
 @RunWith(RobolectricTestRunner.class)
