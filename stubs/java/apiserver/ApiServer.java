@@ -137,7 +137,7 @@ public final class ApiServer {
         URI uri = ex.getRequestURI();
         String rel = decode(uri.getRawPath()).substring(CONTEXT.length());
         String query = uri.getRawQuery();
-        String html = store.page(query == null ? rel : rel + "?" + decode(query), rel);
+        String html = store.page(query == null ? rel : rel + "?" + decode(query));
         if (html != null) {
             send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             return;
@@ -302,12 +302,9 @@ public final class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }

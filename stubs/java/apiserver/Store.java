@@ -142,7 +142,6 @@ final class Store {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<String[]> feedback = new ArrayList<>();
-    private final List<String[]> swaps = new ArrayList<>();
     private int orderSeq;
 
     Store(String base) throws IOException {
@@ -174,9 +173,9 @@ final class Store {
         return out.toByteArray();
     }
 
-    synchronized String page(String relWithQuery, String rel) {
-        String html = d.pages.get(relWithQuery);
-        return html != null ? html : d.pages.get(rel);
+    /** The page at that path (with its query, if any), or null. */
+    synchronized String page(String path) {
+        return d.pages.get(path);
     }
 
     synchronized Upload upload(String rel) {
@@ -343,9 +342,6 @@ final class Store {
         if (!isMobile(phone)) {
             return err("请输入正确的手机号码");
         }
-        if (type < 1 || type > 3) {
-            return err("验证码类型错误");
-        }
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         codes.put(phone + "#" + type, code);
         return ok("验证码已发送", map("code", code));
@@ -486,8 +482,7 @@ final class Store {
         }
         List<Object> list = new ArrayList<>();
         for (ApiServer.Part p : r.parts) {
-            if (p.filename != null && ("headimg".equals(p.name) || "idcardImg".equals(p.name)
-                    || "teacherImg".equals(p.name))) {
+            if ("headimg".equals(p.name) || "idcardImg".equals(p.name) || "teacherImg".equals(p.name)) {
                 list.add(map(p.name, store(p)));
             }
         }
@@ -761,7 +756,6 @@ final class Store {
             return err("积分不足");
         }
         addPoints(u.id, "兑换" + pkg.price, pkg.nums, 0);
-        swaps.add(new String[]{"" + u.id, "" + pkg.id, r.p("phone"), r.p("wx"), now()});
         return ok("兑换成功", null);
     }
 
@@ -846,7 +840,7 @@ final class Store {
         String signed = "appid=" + d.wx.get("appId") + "&noncestr=" + nonceStr + "&package=" + packageValue
                 + "&partnerid=" + d.wx.get("partnerId") + "&prepayid=" + prepayId + "&timestamp=" + timeStamp
                 + "&key=" + d.wx.get("key");
-        return ok("下单成功", map("orderId", o.orderId, "appId", d.wx.get("appId"), "partnerId", d.wx.get("partnerId"),
+        return ok("下单成功", map("appId", d.wx.get("appId"), "partnerId", d.wx.get("partnerId"),
                 "prepayId", prepayId, "nonceStr", nonceStr, "timeStamp", timeStamp, "packageValue", packageValue,
                 "sign", md5(signed).toUpperCase(Locale.ROOT)));
     }
@@ -901,7 +895,7 @@ final class Store {
     private List<String> storeAll(ApiServer.Req r, String name) {
         List<String> urls = new ArrayList<>();
         for (ApiServer.Part p : r.parts) {
-            if (name.equals(p.name) && p.filename != null) {
+            if (name.equals(p.name)) {
                 urls.add(store(p));
             }
         }
@@ -955,10 +949,9 @@ final class Store {
         return s == null ? "" : s.dicName;
     }
 
-    /** A subject by its id or its name. */
-    private Dict subject(String idOrName) {
+    private Dict subject(String id) {
         for (Dict s : d.subjects) {
-            if (idOrName.equals("" + s.id) || idOrName.equals(s.dicName)) {
+            if (id.equals("" + s.id)) {
                 return s;
             }
         }

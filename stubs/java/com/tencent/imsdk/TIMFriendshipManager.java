@@ -3,8 +3,6 @@
 // caller's thread.
 package com.tencent.imsdk;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -72,17 +70,6 @@ public class TIMFriendshipManager {
         callBack.onSuccess();
     }
 
-    /** Registers a user the app has met (nickname and face URL from the app's server), keeping the allow type. */
-    public synchronized void putProfile(String identifier, String nickName, String faceUrl) {
-        TIMUserProfile profile = profile(identifier);
-        if (!TextUtils.isEmpty(nickName)) {
-            profile.nickName = nickName;
-        }
-        if (!TextUtils.isEmpty(faceUrl)) {
-            profile.faceUrl = faceUrl;
-        }
-    }
-
     public void getSelfProfile(TIMValueCallBack<TIMUserProfile> callBack) {
         String me = TIMManager.getInstance().getLoginUser();
         if (me == null) {
@@ -117,20 +104,6 @@ public class TIMFriendshipManager {
             for (String id : set(friends, me)) {
                 list.add(profile(id));
             }
-        }
-        callBack.onSuccess(list);
-    }
-
-    /** The users the logged-in user has asked and who have not answered yet. */
-    public void getPendingList(TIMValueCallBack<List<String>> callBack) {
-        String me = TIMManager.getInstance().getLoginUser();
-        if (me == null) {
-            callBack.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
-            return;
-        }
-        List<String> list;
-        synchronized (this) {
-            list = new ArrayList<>(set(pending, me));
         }
         callBack.onSuccess(list);
     }

@@ -58,8 +58,6 @@ final class j {
         params.resolution = publisher.e_3.mVideoResolution;
         params.bitrate = publisher.e_3.mVideoBitrate;
         params.D = publisher.e_3.mHardwareAcceleration;
-        params.customFrames = customFrames;
-        params.framesInMemory = framesInMemory;
         return params;
     }
 
@@ -95,9 +93,6 @@ final class j {
     }
 
     static final class BeautySurface extends Path {
-        int beautyLevel;
-        int whiteningLevel;
-
         boolean m() {
             return hardware;
         }
@@ -106,12 +101,11 @@ final class j {
             apply(p);
         }
 
+        // Beauty and whitening levels: nothing is drawn here.
         void b(int level) {
-            beautyLevel = level;
         }
 
         void c(int level) {
-            whiteningLevel = level;
         }
 
         void d(int bitrate) {
@@ -135,14 +129,12 @@ final class j {
 
     static final class PreviewView {
         BeautySurface surface = new BeautySurface();
-        boolean useBeautyView;
 
         BeautySurface getBeautySurfaceView() {
             return surface;
         }
 
         void setUseBeautyView(boolean use) {
-            useBeautyView = use;
         }
     }
 }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -26,10 +26,8 @@ public class MainActivityTest {
         ApiServer server = LocalServer.start();
         try {
             final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitForText(main, "暑期学习计划怎么定");
-            List<String> home = LocalServer.texts(main);
-            assertTrue(home.contains("有理数的加法"));
-            assertTrue(home.contains("初中数学免费公开课"));
+            // the home sections answer in any order: wait for the recommendations, the video and the free class
+            waitForText(main, "暑期学习计划怎么定", "有理数的加法", "初中数学免费公开课");
             ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
             assertEquals(2, banner.getAdapter().getCount());
 
@@ -45,11 +43,11 @@ public class MainActivityTest {
         }
     }
 
-    private static void waitForText(final MainActivity main, final String text) throws Exception {
+    private static void waitForText(final MainActivity main, final String... texts) throws Exception {
         LocalServer.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LocalServer.texts(main).contains(text);
+                return LocalServer.texts(main).containsAll(Arrays.asList(texts));
             }
         });
     }

@@ -1,15 +1,13 @@
-// Stand-in for Huawei's push SDK (needs Huawei's push service, not here): records the token request only.
+// Stand-in for Huawei's push SDK (needs Huawei's push service, not here): the token request does nothing.
 package com.huawei.android.pushagent;
 
 import android.content.Context;
 
 public class PushManager {
-    public static volatile int tokenRequests;
 
     private PushManager() {
     }
 
-    public static synchronized void requestToken(Context context) {
-        tokenRequests++;
+    public static void requestToken(Context context) {
     }
 }

@@ -1,17 +1,13 @@
-// Stand-in for Meizu's push SDK (needs Meizu's push service, not here): records the registration only.
+// Stand-in for Meizu's push SDK (needs Meizu's push service, not here): the registration does nothing.
 package com.meizu.cloud.pushsdk;
 
 import android.content.Context;
 
 public class PushManager {
-    public static volatile String registeredAppId;
-    public static volatile String registeredAppKey;
 
     private PushManager() {
     }
 
     public static void register(Context context, String appId, String appKey) {
-        registeredAppId = appId;
-        registeredAppKey = appKey;
     }
 }

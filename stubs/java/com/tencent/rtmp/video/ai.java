@@ -11,7 +11,5 @@ public final class ai {
         public int bitrate;
         // Encode in hardware.
         public boolean D;
-        public boolean customFrames;
-        public boolean framesInMemory;
     }
 }

@@ -6,12 +6,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Dates as the server sends them: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" or
- * milliseconds since the epoch.
+ * Dates as the server sends them: "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd".
  */
 public class DateUtils {
 
-    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
     private DateUtils() {
         throw new UnsupportedOperationException("cannot be instantiated");
@@ -25,9 +24,6 @@ public class DateUtils {
             return null;
         }
         String text = date.trim();
-        if (text.matches("\\d{10,}")) {
-            return new Date(Long.parseLong(text));
-        }
         for (String pattern : PATTERNS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
             format.setLenient(false);

@@ -38,36 +38,12 @@ public class SPUtils {
     }
 
     /**
-     * Reads the value as the default's type (String, Integer, Boolean, Float or Long). A value
-     * stored under another type is converted; one that can't be converted gives the default.
+     * The value stored under the key (each key is written and read with one type), or the default
+     * when none is stored.
      */
     public static Object get(Context context, String key, Object defaultObject) {
         Object value = sp(context).getAll().get(key);
-        if (value == null) {
-            return defaultObject;
-        }
-        if (defaultObject == null || defaultObject.getClass().isInstance(value)) {
-            return value;
-        }
-        String text = value.toString().trim();
-        try {
-            if (defaultObject instanceof String) {
-                return value.toString();
-            } else if (defaultObject instanceof Integer) {
-                return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(text);
-            } else if (defaultObject instanceof Long) {
-                return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(text);
-            } else if (defaultObject instanceof Float) {
-                return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(text);
-            } else if (defaultObject instanceof Boolean) {
-                if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
-                    return Boolean.parseBoolean(text);
-                }
-            }
-        } catch (NumberFormatException e) {
-            // falls through to the default
-        }
-        return defaultObject;
+        return value == null ? defaultObject : value;
     }
 
     /**

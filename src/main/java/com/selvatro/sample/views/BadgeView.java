@@ -17,11 +17,7 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-    public static final int POSITION_TOP_LEFT = 1;
     public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
-    public static final int POSITION_CENTER = 5;
 
     private static final int BADGE_COLOR = Color.parseColor("#E53935");
 
@@ -62,28 +58,14 @@ public class BadgeView extends TextView {
     }
 
     /**
-     * @param position one of the POSITION_ constants
+     * @param position POSITION_TOP_RIGHT, the one corner the app uses
      */
     public void setBadgePosition(int position) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-        switch (position) {
-            case POSITION_TOP_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            case POSITION_CENTER:
-                lp.gravity = Gravity.CENTER;
-                break;
-            default:
-                lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
+        if (position == POSITION_TOP_RIGHT) {
+            lp.gravity = Gravity.RIGHT | Gravity.TOP;
         }
-        int margin = position == POSITION_CENTER ? 0 : dip(2);
+        int margin = dip(2);
         lp.setMargins(margin, margin, margin, margin);
         setLayoutParams(lp);
     }

@@ -4,18 +4,13 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * A LinearLayoutManager that sizes the RecyclerView to all its rows, so a list inside a
- * ScrollView shows every row instead of one screen's worth: with auto-measure on, an unbounded
- * height lays out the whole adapter and the view takes the rows' total height.
+ * The LinearLayoutManager of a list inside a ScrollView. LinearLayoutManager auto-measures
+ * (support 28), so under the ScrollView's unbounded height it lays out the whole adapter and the
+ * RecyclerView takes all its rows' height instead of one screen's worth.
  */
 public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     public FullyLinearLayoutManager(Context context) {
         super(context);
-    }
-
-    @Override
-    public boolean isAutoMeasureEnabled() {
-        return true;
     }
 }

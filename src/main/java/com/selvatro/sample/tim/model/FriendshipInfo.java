@@ -14,8 +14,6 @@ public class FriendshipInfo {
 
     private static FriendshipInfo instance;
 
-    private final List<String> friends = new ArrayList<>();
-
     private FriendshipInfo() {
     }
 
@@ -27,10 +25,10 @@ public class FriendshipInfo {
     }
 
     /**
-     * Reads the friend list again first, so a friend added or removed on another screen counts at once.
+     * Reads the friend list each time, so a friend added or removed on another screen counts at once.
      */
-    public synchronized boolean isFriend(String identify) {
-        friends.clear();
+    public boolean isFriend(String identify) {
+        final List<String> friends = new ArrayList<>();
         TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
@@ -47,7 +45,9 @@ public class FriendshipInfo {
         return friends.contains(identify);
     }
 
-    public synchronized void clear() {
-        friends.clear();
+    public void clear() {
+        synchronized (FriendshipInfo.class) {
+            instance = null;
+        }
     }
 }

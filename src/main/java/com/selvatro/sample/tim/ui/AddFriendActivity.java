@@ -53,8 +53,6 @@ public class AddFriendActivity extends BaseMVPActivity {
         tvName.setText(name);
         tvPhone.setText("手机号：" + id);
         Glide.with(mActivity).load(avatvr).placeholder(R.mipmap.ic_logo_20).error(R.mipmap.ic_logo_20).into(ivAvatar);
-        // 记录遇到的用户资料
-        TIMFriendshipManager.getInstance().putProfile(id, name, avatvr);
         return null;
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.selvatro.sample.LocalServer;
@@ -254,7 +253,7 @@ public class MyTabJobsTest extends MyTabSteps {
         assertEquals("13900139003", ((TextView) row.findViewById(R.id.tv_phone)).getText().toString());
         click(row);
         toast("已移出黑名单");
-        assertTrue(((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        assertTrue(data(list).isEmpty());
     }
 
     @Test

@@ -13,21 +13,15 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.service.CodeTimerService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +32,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,19 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The steps a person takes in the my tab's jobs, against one API server per test class.
  */
-abstract class MyTabSteps {
-
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+abstract class MyTabSteps extends LocalServer {
 
     static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
@@ -98,10 +77,6 @@ abstract class MyTabSteps {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Map<String, ?> prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("share_data", 0).getAll();
     }
@@ -130,14 +105,11 @@ abstract class MyTabSteps {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits for the text (no activity: the latest toast; id 0: the screen closing). */
+    /** Waits for the text (no activity: the latest toast). */
     static void until(final Activity activity, final int id, final String expected) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (id == 0) {
-                    return activity.isFinishing();
-                }
                 return expected.equals(activity == null ? ShadowToast.getTextOfLatestToast() : text(activity, id));
             }
         });
@@ -147,12 +119,8 @@ abstract class MyTabSteps {
         until(null, -1, expected);
     }
 
-    static void waitFinish(Activity activity) throws Exception {
-        until(activity, 0, null);
-    }
-
     static Intent started() throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return app().peekNextStartedActivity() != null;
@@ -163,20 +131,12 @@ abstract class MyTabSteps {
 
     /** Builds the next screen started, a cls. */
     static <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception {
-        Intent intent = started();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        return Robolectric.buildActivity(cls, opens(started(), cls)).setup();
     }
 
     /** Waits for the list's rows; the row at position, scrolled into view. */
-    static View row(final RecyclerView list, final int rows, int position) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == rows;
-            }
-        });
-        list.scrollToPosition(position);
+    static View row(RecyclerView list, int rows, int position) throws Exception {
+        waitCount(list, rows).scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -195,7 +155,7 @@ abstract class MyTabSteps {
 
     /** Waits for a dialog with 确定 (not a progress dialog), checks its message and presses 确定. */
     static void confirm(String message) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return dialog() instanceof AlertDialog && !(dialog() instanceof ProgressDialog) && dialog().isShowing();
@@ -209,7 +169,7 @@ abstract class MyTabSteps {
     static String code(final Activity activity) throws Exception {
         final Field field = activity.getClass().getDeclaredField("mCode");
         field.setAccessible(true);
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return !"".equals(field.get(activity));
@@ -230,14 +190,6 @@ abstract class MyTabSteps {
         try (InputStream in = new URL(server.baseUrl() + "files/" + name).openStream()) {
             Files.copy(in, file.toPath());
         }
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        app().clearNextStartedActivities();
-        ImageItem item = new ImageItem();
-        item.path = file.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        shadowOf(activity).receiveResult(request.intent, ImagePicker.RESULT_CODE_ITEMS,
-                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
-        idle();
+        pickImage(activity, file);
     }
 }

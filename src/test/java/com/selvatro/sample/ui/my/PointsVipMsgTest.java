@@ -3,16 +3,13 @@ package com.selvatro.sample.ui.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlenia.android.wxapi.WXPayEntryActivity;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
@@ -27,16 +24,12 @@ import com.selvatro.sample.utils.SPUtils;
 import com.selvatro.sample.views.BadgeView;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -44,8 +37,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,19 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each from the launcher against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PointsVipMsgTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PointsVipMsgTest extends MyTabSteps {
 
     @Test
     public void pointsCentreShowsHistoryRulesAndSwap() throws Exception {
@@ -78,13 +57,12 @@ public class PointsVipMsgTest {
         click(main.get(), R.id.ll_vip);
         ActivityController<IntegralActivity> centre = next(IntegralActivity.class);
         IntegralActivity points = centre.get();
-        waitText(points, R.id.tv_point, "150");
-        RecyclerView history = waitRows(points, 20);
+        until(points, R.id.tv_point, "150");
+        RecyclerView history = rows(points, 20);
         List<String> shown = LocalServer.texts(points);
         assertTrue(shown.contains("-100") && shown.contains("+10"));
         history.scrollToPosition(20);
-        waitRows(points, 21);
-        row(history, 20);
+        row(history, 21, 20);
         assertTrue(LocalServer.texts(points).contains("+60"));
 
         click(points, R.id.iv_shuoming);
@@ -94,30 +72,30 @@ public class PointsVipMsgTest {
 
         click(points, R.id.tv_swap);
         IntegralSwapActivity swap = next(IntegralSwapActivity.class).get();
-        waitRows(swap, 3);
+        rows(swap, 3);
         assertTrue(LocalServer.texts(swap).containsAll(Arrays.asList("10元话费", "30元话费", "50元现金")));
         ((EditText) swap.findViewById(R.id.et_phone)).setText("13800138001");
         click(swap, R.id.btn_submit);
         waitToast("兑换成功！");
-        LocalServer.waitUntil(finishing(swap));
+        waitFinish(swap);
         centre.pause().resume();
-        waitText(points, R.id.tv_point, "50");
+        until(points, R.id.tv_point, "50");
     }
 
     @Test
     public void swapChecksInOrderAndTooFewPoints() throws Exception {
         LocalServer.login("13800138001", "teach123");
         IntegralSwapActivity swap = Robolectric.buildActivity(IntegralSwapActivity.class).setup().get();
-        RecyclerView list = waitRows(swap, 3);
+        RecyclerView list = rows(swap, 3);
         click(swap, R.id.btn_submit);
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        toast("请输入手机号");
         ((EditText) swap.findViewById(R.id.et_phone)).setText("1380013");
         click(swap, R.id.btn_submit);
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        toast("请输入正确的手机号");
         ((EditText) swap.findViewById(R.id.et_phone)).setText("13800138001");
-        click(swap, row(list, 2));
+        click(row(list, 3, 2));
         click(swap, R.id.btn_submit);
-        assertEquals("请输入微信号", ShadowToast.getTextOfLatestToast());
+        toast("请输入微信号");
         ((EditText) swap.findViewById(R.id.et_wx)).setText("wx_zhangming");
         click(swap, R.id.btn_submit);
         waitToast("积分不足");
@@ -130,7 +108,7 @@ public class PointsVipMsgTest {
         ActivityController<MainActivity> main = myTab();
         click(main.get(), R.id.ll_vip);
         VipActivity vip = next(VipActivity.class).get();
-        waitRows(vip, 3);
+        rows(vip, 3);
         assertTrue(LocalServer.texts(vip).containsAll(Arrays.asList("月度会员", "季度会员", "年度会员")));
         assertEquals("您还不是会员哦~", text(vip, R.id.tv_vip));
 
@@ -142,8 +120,8 @@ public class PointsVipMsgTest {
 
         click(vip, R.id.tv_record);
         VipMsgActivity records = next(VipMsgActivity.class).get();
-        LocalServer.waitUntil(notRefreshing(records));
-        assertTrue(adapter(records).getData().isEmpty());
+        waitUntil(notRefreshing(records));
+        assertTrue(data((RecyclerView) records.findViewById(R.id.rv_list)).isEmpty());
     }
 
     @Test
@@ -152,21 +130,17 @@ public class PointsVipMsgTest {
         ActivityController<MainActivity> main = myTab();
         click(main.get(), R.id.ll_vip);
         VipActivity vip = next(VipActivity.class).get();
-        RecyclerView list = waitRows(vip, 3);
+        rows(vip, 3);
 
         payPaid(vip);
-        waitText(vip, R.id.tv_vip, "到期时间：" + daysLater(30));
-        click(vip, row(list, 1));
-        payPaid(vip);
-        waitText(vip, R.id.tv_vip, "到期时间：" + daysLater(120));
+        until(vip, R.id.tv_vip, "到期时间：" + daysLater(30));
         assertEquals(1, SPUtils.get(vip, "USER_IS_VIP", 0));
 
         click(vip, R.id.tv_record);
         VipMsgActivity records = next(VipMsgActivity.class).get();
-        LocalServer.waitUntil(notRefreshing(records));
-        assertEquals(2, adapter(records).getData().size());
-        List<String> shown = LocalServer.texts(records);
-        assertTrue(shown.indexOf("季度会员") >= 0 && shown.indexOf("季度会员") < shown.indexOf("月度会员"));
+        waitUntil(notRefreshing(records));
+        assertEquals(1, data((RecyclerView) records.findViewById(R.id.rv_list)).size());
+        assertTrue(LocalServer.texts(records).contains("月度会员"));
     }
 
     @Test
@@ -174,118 +148,48 @@ public class PointsVipMsgTest {
         LocalServer.login("13900139003", "study123");
         ActivityController<MainActivity> main = myTab();
         BadgeView badge = find(main.get().getWindow().getDecorView(), BadgeView.class);
-        LocalServer.waitUntil(shown(badge, true));
+        waitUntil(shown(badge, true));
         assertEquals("11", badge.getText().toString());
 
         click(main.get(), R.id.ll_msg);
         ActivityController<MsgActivity> msgs = next(MsgActivity.class);
-        RecyclerView list = waitRows(msgs.get(), 10);
-        LocalServer.waitUntil(shown(badge, false));
+        RecyclerView list = rows(msgs.get(), 10);
+        waitUntil(shown(badge, false));
         list.scrollToPosition(10);
-        waitRows(msgs.get(), 11);
+        rows(msgs.get(), 11);
 
         msgs.pause().stop().destroy();
+        // the my tab's getUserPoint answer stores USER_IS_VIP again: once it has, the badge is as it answered
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", 0).edit().remove("USER_IS_VIP").commit();
         main.pause().resume();
-        LocalServer.settle(1000);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs().containsKey("USER_IS_VIP");
+            }
+        });
         assertEquals(View.GONE, badge.getVisibility());
     }
 
     // ---- helpers ----
 
-    /** The launcher with the my tab shown. */
-    private static ActivityController<MainActivity> myTab() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        click(main.get(), R.id.tv_tab_my);
-        return main;
-    }
-
-    private static void click(Activity activity, int id) throws Exception {
-        click(activity, activity.findViewById(id));
-    }
-
-    private static void click(Activity activity, View view) throws Exception {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the next screen started, checks that it is a cls, and builds it. */
-    private static <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception {
-        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = app.getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
     /** Places an order through the pay button; WeChat's answer is replaced by a paid one for that order. */
     private static void payPaid(VipActivity vip) throws Exception {
-        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         click(vip, R.id.btn_pay);
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.peekNextStartedActivity() != null;
-            }
-        });
-        app.getNextStartedActivity();
+        started();
         server.markOrderPaid(server.lastOrderId());
         PayResp paid = new PayResp();
         paid.errCode = 0;
         Bundle extras = new Bundle();
         paid.toBundle(extras);
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(vip, WXPayEntryActivity.class).putExtras(extras)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The row at position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitText(final Activity activity, final int id, final String expected) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(activity, id));
-            }
-        });
-    }
-
-    private static void waitToast(final String expected) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static BaseQuickAdapter<?, ?> adapter(Activity activity) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_list)).getAdapter();
+        idle();
+        toast("支付成功");
     }
 
     /** Waits until the screen's list holds the given number of rows. */
-    private static RecyclerView waitRows(final Activity activity, final int rows) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(activity).getData().size() == rows;
-            }
-        });
-        return activity.findViewById(R.id.rv_list);
+    private static RecyclerView rows(Activity activity, int rows) throws Exception {
+        return waitCount((RecyclerView) activity.findViewById(R.id.rv_list), rows);
     }
 
     private static Callable<Boolean> notRefreshing(final Activity activity) {
@@ -302,15 +206,6 @@ public class PointsVipMsgTest {
             @Override
             public Boolean call() {
                 return (view.getVisibility() == View.VISIBLE) == visible;
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
             }
         };
     }

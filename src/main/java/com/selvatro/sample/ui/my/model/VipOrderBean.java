@@ -12,7 +12,6 @@ public class VipOrderBean extends BaseResultNullModel {
 
     public static class DataBean {
 
-        private String orderId;
         private String appId;
         private String partnerId;
         private String prepayId;
@@ -20,10 +19,6 @@ public class VipOrderBean extends BaseResultNullModel {
         private String timeStamp;
         private String packageValue;
         private String sign;
-
-        public String getOrderId() {
-            return orderId;
-        }
 
         public String getAppId() {
             return appId;

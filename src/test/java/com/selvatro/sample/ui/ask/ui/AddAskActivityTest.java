@@ -1,61 +1,39 @@
 package com.selvatro.sample.ui.ask.ui;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.R;
 import com.selvatro.sample.ui.ask.model.AskListBean;
 import com.selvatro.sample.ui.my.ui.SelectGradeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-
-import apiserver.ApiServer;
 
 import static com.selvatro.sample.ui.ask.ui.AskFragmentTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A student asks a question from the ask tab, with text only or with an image. */
 @RunWith(RobolectricTestRunner.class)
-public class AddAskActivityTest {
+public class AddAskActivityTest extends LocalServer {
 
-    private static ApiServer server;
     private AskFragment ask;
     private AddAskActivity add;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void textQuestionIsSavedAndListed() throws Exception {
@@ -63,7 +41,7 @@ public class AddAskActivityTest {
         pickGrade();
         pickSubject();
         ((EditText) add.findViewById(R.id.et_content)).setText("二次根式怎么化简？");
-        assertEquals("9/200", text(R.id.tv_hint));
+        assertEquals("9/200", text(add, R.id.tv_hint));
         AskListBean.DataBean.ListBean newest = submitAndReturn("二次根式怎么化简？");
         assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
         assertEquals("初二·数学", newest.getGradeName() + "·" + newest.getSubjectName());
@@ -75,7 +53,7 @@ public class AddAskActivityTest {
         openAdd();
         assertEquals("比如输入文字", submit());
         ((EditText) add.findViewById(R.id.et_content)).setText(new String(new char[201]).replace('\0', '问'));
-        assertEquals("201/200", text(R.id.tv_hint));
+        assertEquals("201/200", text(add, R.id.tv_hint));
         assertEquals("超过最大文字数量", submit());
         ((EditText) add.findViewById(R.id.et_content)).setText("问题");
         assertEquals("请选择年级", submit());
@@ -104,20 +82,14 @@ public class AddAskActivityTest {
     /** The add cell, "from the album", and the picker's answer: a real PNG in the app's files dir. */
     static void addImage(android.app.Activity screen, RecyclerView images) throws Exception {
         click(screen, images.getChildAt(0));
-        AskFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         File png = new File(screen.getFilesDir(), "picked.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        ImageItem item = new ImageItem();
-        item.path = png.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        shadowOf(screen).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        pickImage(screen, png);
     }
 
     private void openAdd() throws Exception {
-        LocalServer.login("13900139003", "study123");
+        login("13900139003", "study123");
         ask = AskFragmentTest.askTab();
         add = Robolectric.buildActivity(AddAskActivity.class, AskFragmentTest.click(ask, R.id.iv_add)).setup().get();
     }
@@ -125,18 +97,18 @@ public class AddAskActivityTest {
     private void pickGrade() throws Exception {
         SelectGradeActivity grades = Robolectric.buildActivity(SelectGradeActivity.class,
                 click(add, add.findViewById(R.id.riv_item_1))).setup().get();
-        AskFragmentTest.waitCount((RecyclerView) grades.findViewById(R.id.rv_list), 3);
-        AskFragmentTest.clickText(grades.getWindow().getDecorView(), "初二");
-        assertEquals("初二", text(R.id.tv_item_1));
+        waitCount((RecyclerView) grades.findViewById(R.id.rv_list), 3);
+        clickText(grades.getWindow().getDecorView(), "初二");
+        assertEquals("初二", text(add, R.id.tv_item_1));
         assertTrue(grades.isFinishing());
     }
 
     private void pickSubject() throws Exception {
         click(add, add.findViewById(R.id.riv_item_2));
         Dialog subjects = ShadowDialog.getLatestDialog();
-        AskFragmentTest.waitCount((RecyclerView) subjects.findViewById(R.id.rv_list), 6);
-        AskFragmentTest.clickText(subjects.getWindow().getDecorView(), "数学");
-        assertEquals("数学", text(R.id.tv_item_2));
+        waitCount((RecyclerView) subjects.findViewById(R.id.rv_list), 6);
+        clickText(subjects.getWindow().getDecorView(), "数学");
+        assertEquals("数学", text(add, R.id.tv_item_2));
     }
 
     private String submit() {
@@ -144,17 +116,13 @@ public class AddAskActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private String text(int id) {
-        return ((TextView) add.findViewById(id)).getText().toString();
-    }
-
     /** Submits, waits until the screen closes, goes back to the ask tab and answers its newest question. */
     private AskListBean.DataBean.ListBean submitAndReturn(final String content) throws Exception {
         submit();
-        AskFragmentTest.waitFinished(add);
+        waitFinish(add);
         AskFragmentTest.launcher.pause().resume();
         final RecyclerView all = AskFragmentTest.list(ask, 0);
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content.equals(AskFragmentTest.items(all).isEmpty() ? null : AskFragmentTest.items(all).get(0).getContent());

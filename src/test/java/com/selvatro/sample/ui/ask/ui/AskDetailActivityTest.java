@@ -1,12 +1,10 @@
 package com.selvatro.sample.ui.ask.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.selvatro.sample.LocalServer;
@@ -22,8 +20,6 @@ import com.tencent.imsdk.TIMFriendAllowType;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import apiserver.ApiServer;
-
 import static android.os.Looper.getMainLooper;
 import static com.selvatro.sample.ui.ask.ui.AskFragmentTest.click;
 import static org.junit.Assert.assertEquals;
@@ -46,44 +40,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A question's detail: header, answers, picture viewer, answering; the posters' avatars, add friend, friend profile. */
 @RunWith(RobolectricTestRunner.class)
-public class AskDetailActivityTest {
+public class AskDetailActivityTest extends LocalServer {
 
     private static final String Q1 = "这道一次函数题的斜率怎么求？";
     private static final String ME = "13900139003";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void headerAnswersPagedAndPictureViewer() throws Exception {
         AskDetailActivity detail = openDetail(2, Q1).get();
-        assertTrue(LocalServer.texts(detail).containsAll(Arrays.asList("王小明", Q1, "11人", "初二·数学")));
+        assertTrue(texts(detail).containsAll(Arrays.asList("王小明", Q1, "11人", "初二·数学")));
         RecyclerView answers = detail.findViewById(R.id.rv_list);
-        AskFragmentTest.waitCount(answers, 10);
+        waitCount(answers, 10);
         answers.scrollToPosition(10);
-        AskFragmentTest.waitCount(answers, 11);
+        waitCount(answers, 11);
         assertEquals("斜率等于纵坐标之差除以横坐标之差。", answers(detail).get(10).getContent());
 
         AskDetailActivity withImage = openDetail(1, "摩擦力的方向怎么判断？").get();
-        Intent viewer = click(withImage, withImage.findViewById(R.id.iv_item_img));
-        assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = opens(click(withImage, withImage.findViewById(R.id.iv_item_img)), ImagePagerActivity.class);
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, viewer).setup().get();
-        assertTrue(LocalServer.texts(pager).contains("1/1"));
+        assertTrue(texts(pager).contains("1/1"));
     }
 
     @Test
     public void answerNeedsLoginThenTextAnswerShows() throws Exception {
         ActivityController<AskDetailActivity> detail = openDetail(1, "定语从句关系词怎么选？");
-        assertEquals(LoginActivity.class, opened(click(detail.get(), detail.get().findViewById(R.id.tv_item_huida))));
-        LocalServer.login("13800138001", "teach123");
+        opens(click(detail.get(), detail.get().findViewById(R.id.tv_item_huida)), LoginActivity.class);
+        login("13800138001", "teach123");
         AddPinglunActivity answer = openAnswer(detail.get());
         click(answer, answer.findViewById(R.id.btn_submit));
         assertEquals("比如输入文字", ShadowToast.getTextOfLatestToast());
@@ -96,7 +78,7 @@ public class AskDetailActivityTest {
 
     @Test
     public void imageAnswerIsUploadedAndShown() throws Exception {
-        LocalServer.login("13800138001", "teach123");
+        login("13800138001", "teach123");
         ActivityController<AskDetailActivity> detail = openDetail(1, "说明文的说明方法有哪些？");
         AddPinglunActivity answer = openAnswer(detail.get());
         ((EditText) answer.findViewById(R.id.et_content)).setText("见图");
@@ -105,17 +87,17 @@ public class AskDetailActivityTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(answers(detail.get()).get(0).getImgUrl().get(0).getImgUrl().contains("files/upload/"));
         View image = row(detail.get(), 0).findViewById(R.id.iv_item_img);
-        assertEquals(ImagePagerActivity.class, opened(click(detail.get(), image)));
+        opens(click(detail.get(), image), ImagePagerActivity.class);
     }
 
     @Test
     public void friendRequestIsPendingOrRefused() throws Exception {
         reset(ME, "13700137004", TIMFriendAllowType.TIM_FRIEND_NEED_CONFIRM);
         reset(ME, "13800138002", TIMFriendAllowType.TIM_FRIEND_DENY_ANY);
-        LocalServer.login(ME, "study123");
+        login(ME, "study123");
         AskFragment ask = AskFragmentTest.askTab();
         RecyclerView all = AskFragmentTest.list(ask, 0);
-        AskFragmentTest.waitCount(all, 10);
+        waitCount(all, 10);
         // the second question is by 陈晓
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class,
                 click(ask.getActivity(), all.getChildAt(1).findViewById(R.id.iv_avatar))).setup().get();
@@ -130,12 +112,13 @@ public class AskDetailActivityTest {
     public void avatarOpensLoginOwnInfoAddFriendOrProfileThatRemovesAndBlacklists() throws Exception {
         reset(ME, "13800138001", TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY);
         AskDetailActivity detail = openDetail(2, Q1).get();
-        assertEquals(LoginActivity.class, opened(click(detail, detail.findViewById(R.id.iv_avatar))));
-        LocalServer.login(ME, "study123");
-        assertEquals(InfoActivity.class, opened(click(detail, detail.findViewById(R.id.iv_avatar))));
+        opens(click(detail, detail.findViewById(R.id.iv_avatar)), LoginActivity.class);
+        login(ME, "study123");
+        opens(click(detail, detail.findViewById(R.id.iv_avatar)), InfoActivity.class);
         assertEquals("已成为好友", request(addFriend(detail, "张明")));
         ProfileActivity profile = profile(detail);
-        assertEquals("张明", text(profile, R.id.tv_name));
+        // 张明 has set no IM nickname: the profile names him by his IM identifier
+        assertEquals("13800138001", text(profile, R.id.tv_name));
         assertEquals("手机号：13800138001", text(profile, R.id.tv_phone));
         click(profile, profile.findViewById(R.id.btn_del));
         assertEquals("已删除好友", ShadowToast.getTextOfLatestToast());
@@ -170,14 +153,12 @@ public class AskDetailActivityTest {
     }
 
     private static AddFriendActivity addFriend(AskDetailActivity detail, String name) throws Exception {
-        Intent intent = clickAvatarOf(detail, name);
-        assertEquals(AddFriendActivity.class, opened(intent));
+        Intent intent = opens(clickAvatarOf(detail, name), AddFriendActivity.class);
         return Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
     }
 
     private static ProfileActivity profile(AskDetailActivity detail) throws Exception {
-        Intent intent = clickAvatarOf(detail, "张明");
-        assertEquals(ProfileActivity.class, opened(intent));
+        Intent intent = opens(clickAvatarOf(detail, "张明"), ProfileActivity.class);
         assertEquals("13800138001", intent.getStringExtra("identify"));
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
@@ -189,16 +170,12 @@ public class AskDetailActivityTest {
         return text(add, R.id.tv_state);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Launcher, ask tab, the given tab, and the detail of its question with that content. */
     private static ActivityController<AskDetailActivity> openDetail(int tab, String content) throws Exception {
         AskFragment ask = AskFragmentTest.askTab();
         click(ask.getActivity(), ask.getView().findViewById(new int[]{R.id.tv_menu_0, R.id.tv_menu_1, R.id.tv_menu_2}[tab]));
         final RecyclerView list = AskFragmentTest.list(ask, tab);
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !AskFragmentTest.items(list).isEmpty();
@@ -212,17 +189,13 @@ public class AskDetailActivityTest {
         shadowOf(getMainLooper()).idle();
         Intent intent = click(ask.getActivity(), list.findViewHolderForAdapterPosition(position).itemView);
         final ActivityController<AskDetailActivity> detail = Robolectric.buildActivity(AskDetailActivity.class, intent).setup();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !((SwipeRefreshLayout) detail.get().findViewById(R.id.swipe_refresh_widget)).isRefreshing();
             }
         });
         return detail;
-    }
-
-    static Class<?> opened(Intent intent) throws Exception {
-        return Class.forName(intent.getComponent().getClassName());
     }
 
     /** Clicks the avatar of the answer by name, answering the screen it opened. */
@@ -248,8 +221,7 @@ public class AskDetailActivityTest {
     }
 
     private static AddPinglunActivity openAnswer(AskDetailActivity detail) {
-        Intent intent = click(detail, detail.findViewById(R.id.tv_item_huida));
-        assertEquals(AddPinglunActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = opens(click(detail, detail.findViewById(R.id.tv_item_huida)), AddPinglunActivity.class);
         return Robolectric.buildActivity(AddPinglunActivity.class, intent).setup().get();
     }
 
@@ -257,8 +229,8 @@ public class AskDetailActivityTest {
             throws Exception {
         int before = answers(detail.get()).size();
         click(answer, answer.findViewById(R.id.btn_submit));
-        AskFragmentTest.waitFinished(answer);
+        waitFinish(answer);
         detail.pause().resume();
-        AskFragmentTest.waitCount((RecyclerView) detail.get().findViewById(R.id.rv_list), before + 1);
+        waitCount((RecyclerView) detail.get().findViewById(R.id.rv_list), before + 1);
     }
 }

@@ -9,10 +9,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
@@ -20,8 +18,6 @@ import com.selvatro.sample.ui.ask.adapter.AskListAdapter;
 import com.selvatro.sample.ui.ask.model.AskListBean;
 import com.selvatro.sample.ui.my.ui.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,22 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ask tab: three lists with paging, indicator and pull to refresh; the filter; the add button; "my". */
 @RunWith(RobolectricTestRunner.class)
-public class AskFragmentTest {
+public class AskFragmentTest extends LocalServer {
 
     /** The launcher of the last {@link #askTab()}. */
     static ActivityController<MainActivity> launcher;
-    private static ApiServer server;
     private AskFragment ask;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void threeTabsPageAndRefresh() throws Exception {
@@ -89,7 +72,7 @@ public class AskFragmentTest {
 
         click(ask, R.id.tv_menu_0);
         all.scrollToPosition(0);
-        LocalServer.settle(300);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         // what the widget calls when a finger has pulled the list down (Robolectric runs no spinner animation)
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(all.getParent(), "mListener").onRefresh();
         waitCount(all, 10);
@@ -109,8 +92,8 @@ public class AskFragmentTest {
         waitCount(list(ask, 0), 10);
         click(ask, R.id.iv_select_filter);
         ShadowActivity.IntentForResult sent = shadowOf(ask.getActivity()).getNextStartedActivityForResult();
-        assertEquals(SelectFilterActivity.class.getName(), sent.intent.getComponent().getClassName());
-        SelectFilterActivity filter = Robolectric.buildActivity(SelectFilterActivity.class, sent.intent).setup().get();
+        SelectFilterActivity filter = Robolectric.buildActivity(SelectFilterActivity.class,
+                opens(sent.intent, SelectFilterActivity.class)).setup().get();
         waitCount((RecyclerView) filter.findViewById(R.id.rv_list_grade), 13);
         waitCount((RecyclerView) filter.findViewById(R.id.rv_list_sub), 7);
         clickText(filter.getWindow().getDecorView(), "初二");
@@ -128,14 +111,14 @@ public class AskFragmentTest {
     public void addButtonOnlyForStudentAndMyOpensOwnList() throws Exception {
         ask = askTab();
         assertEquals(View.GONE, ask.getView().findViewById(R.id.iv_add).getVisibility());
-        assertEquals(LoginActivity.class.getName(), click(ask, R.id.iv_my).getComponent().getClassName());
+        opens(click(ask, R.id.iv_my), LoginActivity.class);
 
-        LocalServer.login("13900139003", "study123");
+        login("13900139003", "study123");
         ask = askTab();
         assertEquals(View.VISIBLE, ask.getView().findViewById(R.id.iv_add).getVisibility());
         assertEquals("王小明", items(openMy("我的提问", 7)).get(6).getName());
 
-        LocalServer.login("13800138001", "teach123");
+        login("13800138001", "teach123");
         ask = askTab();
         assertEquals(View.GONE, ask.getView().findViewById(R.id.iv_add).getVisibility());
         RecyclerView answered = openMy("我的回答", 3);
@@ -152,11 +135,11 @@ public class AskFragmentTest {
     }
 
     /** Draws a few frames (Robolectric draws none by itself): they run the pager's scrolling. */
-    private static void frames(Activity screen) throws Exception {
+    private static void frames(Activity screen) {
         View decor = screen.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 3; i++) {
-            LocalServer.settle(200);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
             decor.draw(canvas);
         }
     }
@@ -181,26 +164,6 @@ public class AskFragmentTest {
         return ((AskListAdapter) list.getAdapter()).getData();
     }
 
-    /** Waits until the list holds count entries. */
-    static void waitCount(final RecyclerView list, final int count) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == count;
-            }
-        });
-    }
-
-    /** Waits until the screen has closed itself. */
-    static void waitFinished(final Activity screen) throws Exception {
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-    }
-
     static Intent click(AskFragment ask, int id) {
         return click(ask.getActivity(), ask.getView().findViewById(id));
     }
@@ -211,31 +174,5 @@ public class AskFragmentTest {
         view.performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** Clicks the shown text, or the nearest clickable view holding it. */
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

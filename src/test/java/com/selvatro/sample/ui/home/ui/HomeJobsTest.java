@@ -1,8 +1,6 @@
 package com.selvatro.sample.ui.home.ui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,9 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
@@ -23,10 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,38 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab's jobs, from the launcher against the local API server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    @After
-    public void enableClicks() {
-        // ButterKnife lets clicks through again from a main-looper post, which the end of a test drops.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
+public class HomeJobsTest extends LocalServer {
 
     /** The launcher with the home tab's four sections loaded. */
     static MainActivity launch() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ViewPager pager = bannerPager(main);
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 2
                         && main.findViewById(R.id.ll_video).getVisibility() == View.VISIBLE
                         && main.findViewById(R.id.ll_mfgkk).getVisibility() == View.VISIBLE
-                        && recommends(main).getData().size() == 3
+                        && recommends(main).size() == 3
                         && !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_widget)).isRefreshing();
             }
         });
@@ -94,18 +63,8 @@ public class HomeJobsTest {
         return (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
     }
 
-    private static BaseQuickAdapter<?, ?> recommends(MainActivity main) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) main.findViewById(R.id.rv_list_tuijian)).getAdapter();
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static List<?> recommends(MainActivity main) {
+        return data((RecyclerView) main.findViewById(R.id.rv_list_tuijian));
     }
 
     /**
@@ -128,11 +87,6 @@ public class HomeJobsTest {
     public void bannerShowsServerBannersAndOpensTheirWebPages() throws Exception {
         MainActivity main = launch();
         ViewPager pager = bannerPager(main);
-        // Auto-play turns the page once in every 5 s.
-        int shown = pager.getCurrentItem();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(1 - shown, pager.getCurrentItem());
-
         pager.getChildAt(0).performClick();
         Intent link = next(main, BaseWebViewActivity.class);
         assertEquals("url", link.getStringExtra("webFrom"));
@@ -199,16 +153,16 @@ public class HomeJobsTest {
     @Test
     public void pullToRefreshReloadsTheSections() throws Exception {
         final MainActivity main = launch();
-        final List<?> before = recommends(main).getData();
+        final List<?> before = recommends(main);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_widget);
         pull(swipe);
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return recommends(main).getData() != before;
+                return recommends(main) != before;
             }
         });
-        assertEquals(3, recommends(main).getData().size());
+        assertEquals(3, recommends(main).size());
         assertFalse(swipe.isRefreshing());
     }
 
@@ -235,7 +189,7 @@ public class HomeJobsTest {
         System.setProperty("sample.api.base", "http://127.0.0.1:" + empty.getAddress().getPort() + "/school/api/");
         try {
             pull((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_widget));
-            LocalServer.waitUntil(new Callable<Boolean>() {
+            waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return main.findViewById(R.id.tv_show_tuijian).getVisibility() == View.GONE

@@ -6,35 +6,25 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.ui.home.model.PinglunBean;
 import com.selvatro.sample.ui.my.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,31 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Video detail (VideoDetailNewActivity) from the home video and from the course list. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailJobsTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    @After
-    public void enableClicks() {
-        // ButterKnife lets clicks through again from a main-looper post, which the end of a test drops.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
+public class VideoDetailJobsTest extends LocalServer {
 
     /** Builds the detail screen and waits for its comments. */
     private static VideoDetailNewActivity detail(Intent intent, final int comments) throws Exception {
         final VideoDetailNewActivity detail = Robolectric.buildActivity(VideoDetailNewActivity.class, intent).setup().get();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return comments(detail).size() == comments;
@@ -77,8 +48,7 @@ public class VideoDetailJobsTest {
 
     private static List<String> comments(VideoDetailNewActivity detail) {
         List<String> out = new ArrayList<>();
-        RecyclerView list = detail.findViewById(R.id.rv_list);
-        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+        for (Object row : data((RecyclerView) detail.findViewById(R.id.rv_list))) {
             out.add(((PinglunBean.DataBean.ListBean) row).getName() + ":" + ((PinglunBean.DataBean.ListBean) row).getContent());
         }
         return out;
@@ -87,17 +57,17 @@ public class VideoDetailJobsTest {
     private static List<String> header(VideoDetailNewActivity detail) {
         List<String> out = new ArrayList<>();
         for (int id : new int[]{R.id.tv_title, R.id.tv_teacher, R.id.tv_grade, R.id.tv_num}) {
-            out.add(((TextView) detail.findViewById(id)).getText().toString());
+            out.add(text(detail, id));
         }
         return out;
     }
 
     /** Logged in as a student: home tab -> the featured video's detail. */
     private static VideoDetailNewActivity openHomeVideo() throws Exception {
-        LocalServer.login("13900139003", "study123");
+        login("13900139003", "study123");
         MainActivity main = HomeJobsTest.launch();
         main.findViewById(R.id.riv_item_2).performClick();
-        return detail(HomeJobsTest.next(main, VideoDetailNewActivity.class), 2);
+        return detail(next(main, VideoDetailNewActivity.class), 2);
     }
 
     @Test
@@ -138,10 +108,10 @@ public class VideoDetailJobsTest {
 
     @Test
     public void listRowOpensItsVideoDetail() throws Exception {
-        LocalServer.login("13900139003", "study123");
+        login("13900139003", "study123");
         VideoListActivity list = VideoListJobsTest.openVideoList();
         VideoListJobsTest.pageList(list, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
-        VideoDetailNewActivity detail = detail(HomeJobsTest.next(list, VideoDetailNewActivity.class), 1);
+        VideoDetailNewActivity detail = detail(next(list, VideoDetailNewActivity.class), 1);
         assertEquals(Arrays.asList("一元二次方程", "讲师：张明", "初三·数学", "137次观看"), header(detail));
         assertEquals(Arrays.asList("陈晓:再来一遍"), comments(detail));
     }
@@ -150,9 +120,9 @@ public class VideoDetailJobsTest {
     public void notLoggedInVideoOpensLogin() throws Exception {
         MainActivity main = HomeJobsTest.launch();
         main.findViewById(R.id.riv_item_2).performClick();
-        HomeJobsTest.next(main, LoginActivity.class);
+        next(main, LoginActivity.class);
         VideoListActivity list = VideoListJobsTest.openVideoList();
         VideoListJobsTest.pageList(list, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
-        HomeJobsTest.next(list, LoginActivity.class);
+        next(list, LoginActivity.class);
     }
 }

@@ -3,36 +3,24 @@ package com.selvatro.sample.ui.home.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.ui.home.model.VideoListBean;
 import com.selvatro.sample.ui.my.ui.SelectGradeActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import apiserver.ApiServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,34 +28,15 @@ import static org.junit.Assert.assertTrue;
 
 /** Course videos (VideoListActivity) from the launcher against the local API server. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoListJobsTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    @After
-    public void enableClicks() {
-        // ButterKnife lets clicks through again from a main-looper post, which the end of a test drops.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
+public class VideoListJobsTest extends LocalServer {
 
     /** Home tab -> "精品课程视频" -> the course video screen with its first page loaded. */
     static VideoListActivity openVideoList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.riv_item_1).performClick();
         final VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
-                HomeJobsTest.next(main, VideoListActivity.class)).setup().get();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+                next(main, VideoListActivity.class)).setup().get();
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((RadioGroup) list.findViewById(R.id.rg_tab)).getChildCount() == 7 && rows(list, 0).size() == 10;
@@ -90,7 +59,11 @@ public class VideoListJobsTest {
         if (page == null || page.getView() == null) {
             return new ArrayList<>();
         }
-        return ((BaseQuickAdapter<VideoListBean.DataBean.ListBean, ?>) pageList(list, index).getAdapter()).getData();
+        return (List<VideoListBean.DataBean.ListBean>) data(pageList(list, index));
+    }
+
+    private static boolean refreshing(VideoListActivity list, int index) {
+        return ((SwipeRefreshLayout) page(list, index).getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing();
     }
 
     @Test
@@ -105,9 +78,19 @@ public class VideoListJobsTest {
 
         tabs.getChildAt(4).performClick();
         // The selected page's own fragment reloads its list; the last page is left alone.
-        assertTrue(((SwipeRefreshLayout) page(list, 4).getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
-        assertFalse(((SwipeRefreshLayout) page(list, 6).getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
-        LocalServer.settle(1000);
+        assertTrue(refreshing(list, 4));
+        assertFalse(refreshing(list, 6));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 1; i < 7; i++) {
+                    if (rows(list, i).isEmpty() || refreshing(list, i)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         for (int i = 1; i < names.size(); i++) {
             assertFalse(names.get(i), rows(list, i).isEmpty());
             for (VideoListBean.DataBean.ListBean row : rows(list, i)) {
@@ -130,7 +113,7 @@ public class VideoListJobsTest {
         final VideoListActivity list = openVideoList();
         RecyclerView rv = pageList(list, 0);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(list, 0).size() == 12;
@@ -144,20 +127,15 @@ public class VideoListJobsTest {
         final VideoListActivity list = openVideoList();
         list.findViewById(R.id.iv_select_grade).performClick();
         final SelectGradeActivity grades = Robolectric.buildActivity(SelectGradeActivity.class,
-                HomeJobsTest.next(list, SelectGradeActivity.class)).setup().get();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+                next(list, SelectGradeActivity.class)).setup().get();
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return find(grades.getWindow().getDecorView(), "初二") != null;
             }
         });
-        // The grade cell's row inside its group's list.
-        View cell = find(grades.getWindow().getDecorView(), "初二");
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
-        LocalServer.waitUntil(new Callable<Boolean>() {
+        clickText(grades.getWindow().getDecorView(), "初二");
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grades.isFinishing() && rows(list, 0).size() == 3 && rows(list, 4).size() == 1;
@@ -167,20 +145,5 @@ public class VideoListJobsTest {
             assertEquals("初二", row.getGradeName());
         }
         assertEquals(Arrays.asList("力与运动"), titles(rows(list, 4)));
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
