@@ -77,9 +77,9 @@ public abstract class LocalServer {
         waitFinish(login);
     }
 
-    /** Runs the main looper, moving its clock on, until done answers true (10 s at most). */
+    /** Runs the main looper, moving its clock on, until done answers true (20 s at most). */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

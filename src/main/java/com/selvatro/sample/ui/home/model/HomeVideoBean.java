@@ -20,53 +20,8 @@ public class HomeVideoBean extends BaseResultNullModel {
             return listA;
         }
 
-        public static class ListABean {
-
-            private int id;
-            private String title;
-            private String imgUrl;
-            private String fileUrl;
-            private String gradeName;
-            private String subjectName;
-            private String teacher;
-            private int browsingVolume;
-            private int status;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getImgUrl() {
-                return imgUrl;
-            }
-
-            public String getFileUrl() {
-                return fileUrl;
-            }
-
-            public String getGradeName() {
-                return gradeName;
-            }
-
-            public String getSubjectName() {
-                return subjectName;
-            }
-
-            public String getTeacher() {
-                return teacher;
-            }
-
-            public int getBrowsingVolume() {
-                return browsingVolume;
-            }
-
-            public int getStatus() {
-                return status;
-            }
+        /** A featured video has the fields of a video in the course lists. */
+        public static class ListABean extends VideoListBean.DataBean.ListBean {
         }
     }
 }
