@@ -38,12 +38,21 @@ public class SPUtils {
     }
 
     /**
-     * The value stored under the key (each key is written and read with one type), or the default
-     * when none is stored.
+     * Reads the value by the default's type (each key is written and read with one type), or the
+     * default when none is stored.
      */
     public static Object get(Context context, String key, Object defaultObject) {
-        Object value = sp(context).getAll().get(key);
-        return value == null ? defaultObject : value;
+        SharedPreferences sp = sp(context);
+        if (defaultObject instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultObject);
+        } else if (defaultObject instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultObject);
+        } else if (defaultObject instanceof Float) {
+            return sp.getFloat(key, (Float) defaultObject);
+        } else if (defaultObject instanceof Long) {
+            return sp.getLong(key, (Long) defaultObject);
+        }
+        return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
     }
 
     /**
