@@ -130,17 +130,17 @@ public class PointsVipMsgTest extends MyTabSteps {
         ActivityController<MainActivity> main = myTab();
         click(main.get(), R.id.ll_vip);
         VipActivity vip = next(VipActivity.class).get();
-        rows(vip, 3);
+        click(row((RecyclerView) vip.findViewById(R.id.rv_list), 3, 1));
 
         payPaid(vip);
-        until(vip, R.id.tv_vip, "到期时间：" + daysLater(30));
+        until(vip, R.id.tv_vip, "到期时间：" + daysLater(90));
         assertEquals(1, SPUtils.get(vip, "USER_IS_VIP", 0));
 
         click(vip, R.id.tv_record);
         VipMsgActivity records = next(VipMsgActivity.class).get();
         waitUntil(notRefreshing(records));
         assertEquals(1, data((RecyclerView) records.findViewById(R.id.rv_list)).size());
-        assertTrue(LocalServer.texts(records).contains("月度会员"));
+        assertTrue(LocalServer.texts(records).contains("季度会员"));
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.R;
+import com.selvatro.sample.ui.ask.adapter.ImagePickerAdapter;
 import com.selvatro.sample.ui.ask.model.AskListBean;
 import com.selvatro.sample.ui.my.ui.SelectGradeActivity;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import static com.selvatro.sample.ui.ask.ui.AskFragmentTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A student asks a question from the ask tab, with text only or with an image. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,16 @@ public class AddAskActivityTest extends LocalServer {
         RecyclerView images = add.findViewById(R.id.rv_list);
         addImage(add, images);
         assertEquals(1, images.getAdapter().getItemCount());
+        // the chosen image opens the preview at its index; deleting it there brings the add cell back
+        images.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(0, opens(preview.intent, ImagePreviewDelActivity.class).getIntExtra("selected_image_position", -1));
+        ImagePreviewDelActivity del = Robolectric.buildActivity(ImagePreviewDelActivity.class, preview.intent).setup().get();
+        clickText(del.getWindow().getDecorView(), "删除");
+        shadowOf(add).receiveResult(preview.intent, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
+        assertTrue(((ImagePickerAdapter) images.getAdapter()).getImages().isEmpty());
+        assertEquals(1, images.getAdapter().getItemCount());
+        addImage(add, images);
         AskListBean.DataBean.ListBean newest = submitAndReturn("这个图形的面积怎么算？");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         String url = newest.getImgUrl().get(0).getImgUrl();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -107,13 +108,18 @@ public class VideoDetailJobsTest extends LocalServer {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height: the default 470dp leaves the comment list no room
     public void listRowOpensItsVideoDetail() throws Exception {
         login("13900139003", "study123");
         VideoListActivity list = VideoListJobsTest.openVideoList();
         VideoListJobsTest.pageList(list, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
-        VideoDetailNewActivity detail = detail(next(list, VideoDetailNewActivity.class), 1);
+        VideoDetailNewActivity detail = detail(next(list, VideoDetailNewActivity.class), 10);
         assertEquals(Arrays.asList("一元二次方程", "讲师：张明", "初三·数学", "137次观看"), header(detail));
-        assertEquals(Arrays.asList("陈晓:再来一遍"), comments(detail));
+        assertEquals("陈晓:再来一遍", comments(detail).get(0));
+        RecyclerView rows = detail.findViewById(R.id.rv_list);
+        rows.scrollToPosition(10);
+        waitCount(rows, 11);
+        assertEquals("王小明:看了第1遍", comments(detail).get(10));
     }
 
     @Test
