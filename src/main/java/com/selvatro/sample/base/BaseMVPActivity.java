@@ -1,7 +1,6 @@
 package com.selvatro.sample.base;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -66,11 +65,7 @@ public abstract class BaseMVPActivity extends BaseActivity implements View.OnCli
     }
 
     protected void openActivity(Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(this, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        mBaseView.openActivity(cls, bundle);
     }
 
     protected void finishActivity() {

@@ -2,7 +2,6 @@ package com.selvatro.sample.base;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -81,11 +80,7 @@ public abstract class BaseMVPFragment extends Fragment implements View.OnClickLi
     }
 
     protected void openActivity(Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(mActivity, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        mBaseView.openActivity(cls, bundle);
     }
 
     protected void showProgressDialog() {

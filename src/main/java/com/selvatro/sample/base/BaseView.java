@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.selvatro.sample.net.ApiCallback;
@@ -20,8 +22,8 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * What BaseMVPActivity and BaseMVPFragment share: requests, the progress dialog, toasts and
- * dialogs, for one screen.
+ * What BaseMVPActivity and BaseMVPFragment share: requests, opening screens, the progress dialog,
+ * toasts and dialogs, for one screen.
  */
 class BaseView {
 
@@ -69,6 +71,14 @@ class BaseView {
                         callback.onFinish();
                     }
                 }));
+    }
+
+    void openActivity(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(activity, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivity(intent);
     }
 
     void destroy() {
