@@ -55,6 +55,7 @@ public class MainActivity extends BaseMVPActivity {
     @Override
     @OnClick({R.id.tv_tab_home, R.id.tv_tab_ask, R.id.tv_tab_my})
     public void onClick(View v) {
+        super.onClick(v);
         selectTab(tabs.indexOf(v));
     }
 

@@ -16,7 +16,8 @@ import java.util.Arrays;
 
 /**
  * Keeps a stream alive while paused. A background thread repeatedly sends a still image and silent
- * PCM until deadline k. When the video loop reaches k, it runs the finish task.
+ * PCM until deadline k. When the video loop reaches k, or the audio loop when no video loop runs, it runs the
+ * finish task.
  */
 public final class a_2 {
     /*
@@ -120,9 +121,8 @@ public final class a_2 {
 
         //获取前后台背景推流时间
         if (i != null && i.mPauseTime > 0) {
-            // mPauseTime is in seconds and the multiplication is done in int. Above about
-            // 2,147,483 seconds it overflows. The default is 5 minutes.
-            k = System.currentTimeMillis() + i.mPauseTime * 1000;
+            // mPauseTime is in seconds, multiplied in long. The default is 5 minutes.
+            k = System.currentTimeMillis() + i.mPauseTime * 1000L;
         } else {
             k = System.currentTimeMillis() + 5 * 60 * 1000;
         }
@@ -151,18 +151,16 @@ public final class a_2 {
                         int newImgWidth = videoWidth;
                         int newImgHeight = videoHeight;
 
-                        // Integer division: for landscape video the left side is 0, so portrait or
-                        // square images fit by width. For example, 720x1280 into 640x360 gives
-                        // height 1137, rounded to 1138.
-                        if (videoHeight / videoWidth < imgHeight / imgWidth) {
+                        // The two aspect ratios compared exactly (cross-multiplied): an image taller than
+                        // the video's shape fits by width. For example, 720x1280 into 640x360 gives height
+                        // 1137, rounded to 1138.
+                        if ((long) videoHeight * imgWidth < (long) imgHeight * videoWidth) {
                             //按宽度等比例适配
                             newImgHeight = imgHeight * videoWidth / imgWidth;
                             if (newImgHeight % 2 != 0) {
                                 //保证高度为偶数
                                 newImgHeight += 1;
                             }
-                            // If the scaled side is still smaller than the video, the image is
-                            // stretched to exactly the video size, and the aspect ratio is lost.
                             if (newImgHeight < videoHeight) {
                                 //代表适配不了这种宽高的图片，设置为全屏适配
                                 newImgHeight = videoHeight;
@@ -320,9 +318,14 @@ public final class a_2 {
                     a_2.this.q = currentStamp - (currentStamp - a_2.this.q) % a_2.this.r;
                 }
                 if (System.currentTimeMillis() < a_2.this.k) {
-                    // Polls every 3 ms. After the deadline the audio loop stops silently without
-                    // running the finish task.
+                    // Polls every 3 ms. After the deadline the audio loop stops; without a video loop
+                    // it runs the finish task once and clears it.
                     sendEmptyMessageDelayed(a_2.this.d, a_2.this.g);
+                } else if (a_2.this.i.mEnablePureAudioPush || (a_2.this.i.mPauseFlag & 1) != 1) {
+                    if (a_2.this.a != null) {
+                        a_2.this.a.run();
+                    }
+                    a_2.this.a = null;
                 }
             }
         }

@@ -82,15 +82,15 @@ public class BackgroundPublishTest {
     }
 
     @Test
-    public void pauseImageIsScaledByWidthAndCenterCroppedToTheVideoSize() throws Exception {
-        // 72x128 portrait: red top third, green middle, blue bottom; scaled to 64x114, cropped to the middle 64x36.
-        Bitmap img = solid(72, 128, Color.RED);
+    public void landscapePauseImageKeepsItsAspectScaledByWidthAndCenterCropped() throws Exception {
+        // 40x30 (4:3): red top rows, green middle, blue bottom rows; scaled to 64x48, cropped to the middle 64x36.
+        Bitmap img = solid(40, 30, Color.GREEN);
         Canvas canvas = new Canvas(img);
         Paint paint = new Paint();
-        paint.setColor(Color.GREEN);
-        canvas.drawRect(0, 43, 72, 86, paint);
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, 40, 3, paint);
         paint.setColor(Color.BLUE);
-        canvas.drawRect(0, 86, 72, 128, paint);
+        canvas.drawRect(0, 27, 40, 30, paint);
         config.mPauseImg = img;
         publisher.a((Runnable) null);
         int[] frame = awaitFrame();
@@ -98,6 +98,29 @@ public class BackgroundPublishTest {
         assertEquals(36, frame[1]);
         assertEquals(Color.GREEN & 0xffffff, frame[2]);
         assertEquals(Color.GREEN & 0xffffff, frame[3]);
+    }
+
+    @Test
+    public void audioOnlyRunsTheFinishTaskOnceAtTheDeadline() throws Exception {
+        config.mPauseFlag = 2;
+        final long start = System.currentTimeMillis();
+        final AtomicInteger finished = new AtomicInteger();
+        final long[] ranAt = new long[1];
+        publisher.a(new Runnable() {
+            @Override
+            public void run() {
+                ranAt[0] = System.currentTimeMillis();
+                finished.incrementAndGet();
+            }
+        });
+        for (int i = 0; i < 300 && finished.get() == 0; i++) {
+            step();
+        }
+        for (int i = 0; i < 10; i++) {
+            step();
+        }
+        assertEquals(1, finished.get());
+        assertTrue(ranAt[0] - start >= 1000);
     }
 
     @Test

@@ -97,11 +97,6 @@ public abstract class BaseMVPActivity extends BaseActivity implements View.OnCli
         mBaseView.showDialog(title, msg, listener, true, false);
     }
 
-    /** As showDialog, and a tap outside or back also closes it. */
-    protected void showDialogCancel(String title, String msg, DialogInterface.OnClickListener listener) {
-        mBaseView.showDialog(title, msg, listener, true, true);
-    }
-
     /** A notice with 确定 only. */
     protected void showDialogOne(String title, String msg, DialogInterface.OnClickListener listener) {
         mBaseView.showDialog(title, msg, listener, false, false);

@@ -48,7 +48,7 @@ public class BaseWebViewActivity extends BaseMVPActivity {
 
     @Override
     protected BasePresenterImpl initViewsAndPresenter(Bundle savedInstanceState) {
-        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         webPath = extras.getString("webPath", "");//数据来源
         webTitle = extras.getString("webTitle", "");//网页标题
         webFrom = extras.getString("webFrom", "");

@@ -49,7 +49,6 @@ public class AddFriendActivity extends BaseMVPActivity {
         id = getIntent().getStringExtra("id");
         String name = getIntent().getStringExtra("name");
         String avatvr = getIntent().getStringExtra("avatvr");
-        if (id == null) id = "";
         tvName.setText(name);
         tvPhone.setText("手机号：" + id);
         Glide.with(mActivity).load(avatvr).placeholder(R.mipmap.ic_logo_20).error(R.mipmap.ic_logo_20).into(ivAvatar);

@@ -50,7 +50,6 @@ public class ProfileActivity extends BaseMVPActivity {
         initToolbar();
         identify = getIntent().getStringExtra("identify");
         avatvr = getIntent().getStringExtra("avatvr");
-        if (identify == null) identify = "";
         tvName.setText(identify);
         tvPhone.setText("手机号：" + identify);
         return null;

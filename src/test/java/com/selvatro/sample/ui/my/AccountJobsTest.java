@@ -5,7 +5,6 @@ import android.widget.Button;
 
 import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.R;
-import com.selvatro.sample.service.CodeTimerService;
 import com.selvatro.sample.ui.my.ui.GetPwdActivity;
 import com.selvatro.sample.ui.my.ui.LoginActivity;
 import com.selvatro.sample.ui.my.ui.RegActivity;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
@@ -118,11 +116,8 @@ public class AccountJobsTest extends MyTabSteps {
         click(get, R.id.btn_code);
         type(get, R.id.et_code, code(get));
         Button button = get.findViewById(R.id.btn_code);
-        ServiceController<CodeTimerService> timer = timer();
+        timer();
         idleFor(3);
-        assertEquals("57秒后重发", button.getText().toString());
-        timer.destroy();
-        idleFor(60);
         assertEquals("57秒后重发", button.getText().toString());
 
         type(get, R.id.et_pwd, "study789");

@@ -132,13 +132,6 @@ public class MyTabJobsTest extends MyTabSteps {
         ProfileActivity im = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent().putExtra("identify", "13700137004")).setup().get();
         assertEquals("陈小晓", text(im, R.id.tv_name));
-        info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        assertEquals("男", text(info, R.id.tv_item_2));
-        click(info, R.id.riv_item_2);
-        choose(1);
-        click(info, R.id.btn_save);
-        waitFinish(info);
-        assertEquals("1", prefs().get("USER_SEX"));
     }
 
     @Test

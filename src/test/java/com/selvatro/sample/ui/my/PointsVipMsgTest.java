@@ -174,7 +174,7 @@ public class PointsVipMsgTest extends MyTabSteps {
     // ---- helpers ----
 
     /** Places an order through the pay button; WeChat's answer is replaced by a paid one for that order. */
-    private static void payPaid(VipActivity vip) throws Exception {
+    public static void payPaid(VipActivity vip) throws Exception {
         click(vip, R.id.btn_pay);
         started();
         server.markOrderPaid(server.lastOrderId());

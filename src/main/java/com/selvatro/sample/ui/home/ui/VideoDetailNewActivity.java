@@ -8,7 +8,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +24,8 @@ import com.selvatro.sample.base.BasePresenterImpl;
 import com.selvatro.sample.net.ApiCallback;
 import com.selvatro.sample.ui.home.adapter.VedioDetailPinglunAdapter;
 import com.selvatro.sample.ui.home.model.PinglunBean;
+import com.selvatro.sample.ui.my.ui.VipActivity;
+import com.selvatro.sample.utils.AppUtils;
 import com.selvatro.sample.utils.MediaUtils;
 
 import java.util.HashMap;
@@ -58,6 +59,7 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
 
     private String videoId;
     private String fileUrl;
+    private int status;//1 会员视频, 0 免费
     private boolean isStarted = false;//已设置播放地址
     private boolean hasFocus = false;//持有音频焦点
 
@@ -74,9 +76,10 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
     @Override
     protected BasePresenterImpl initViewsAndPresenter(Bundle savedInstanceState) {
         initToolbar();
-        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         videoId = extras.getString("id", "");
         fileUrl = extras.getString("FileUrl", "");
+        status = extras.getInt("status", 0);
         tvTitle.setText(extras.getString("Title", ""));
         tvTeacher.setText("讲师：" + extras.getString("teacher", ""));
         tvGrade.setText(extras.getString("gradeName", "") + "·" + extras.getString("subjectName", ""));
@@ -161,8 +164,10 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
     }
 
     private void startPlay() {
-        if (TextUtils.isEmpty(fileUrl)) {
-            showToastError("暂无视频");
+        //会员视频: 学生需是有效会员
+        if (1 == status && 2 == AppUtils.getLoginState(mActivity) && !AppUtils.isStudentVip(mActivity)) {
+            showToastError(AppUtils.showStudentVip(mActivity));
+            openActivity(VipActivity.class);
             return;
         }
         if (!isStarted) {

@@ -88,6 +88,7 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // Missing keys become empty strings. With an empty subjectName, processLogics skips the
         // first load.
         subjectId = bundle.getString("subjectId", "");

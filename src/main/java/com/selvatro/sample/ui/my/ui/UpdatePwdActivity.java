@@ -98,7 +98,7 @@ public class UpdatePwdActivity extends BaseMVPActivity {
             @Override
             public void onSuccess(BaseResultNullModel info) {
                 if (1 == info.getErrorCode()) {
-                    showToastSuccess("密码修改成功");
+                    showToastSuccess(info.getMsg());
                     finishActivity();
                 } else {
                     showToastError(info.getMsg());

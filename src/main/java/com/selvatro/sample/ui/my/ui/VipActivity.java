@@ -128,10 +128,6 @@ public class VipActivity extends BaseMVPActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_pay:
-                if (mData == null) {
-                    showToastError("请选择会员套餐");
-                    break;
-                }
                 requestByOrder(mData.getId());
                 break;
             case R.id.tv_record:

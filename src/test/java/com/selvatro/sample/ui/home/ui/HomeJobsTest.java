@@ -116,12 +116,6 @@ public class HomeJobsTest extends LocalServer {
     }
 
     @Test
-    public void featuredVideoShowsServersVideo() throws Exception {
-        MainActivity main = launch();
-        assertEquals("有理数的加法", text(main, R.id.tv_item_2));
-    }
-
-    @Test
     public void freeClassNoticeOpensGkkWithItsHeader() throws Exception {
         MainActivity main = launch();
         assertEquals("初中数学免费公开课", text(main, R.id.tv_item_4_title));

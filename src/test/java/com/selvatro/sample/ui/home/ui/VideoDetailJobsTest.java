@@ -12,7 +12,10 @@ import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.ui.home.model.PinglunBean;
+import com.selvatro.sample.ui.my.PointsVipMsgTest;
 import com.selvatro.sample.ui.my.ui.LoginActivity;
+import com.selvatro.sample.ui.my.ui.VipActivity;
+import com.selvatro.sample.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -120,6 +124,31 @@ public class VideoDetailJobsTest extends LocalServer {
         rows.scrollToPosition(10);
         waitCount(rows, 11);
         assertEquals("王小明:看了第1遍", comments(detail).get(10));
+    }
+
+    @Test
+    public void membersVideoPlaysOnlyForAMember() throws Exception {
+        login("13900139003", "study123");
+        VideoListActivity list = VideoListJobsTest.openVideoList();
+        VideoListJobsTest.pageList(list, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
+        final VideoDetailNewActivity detail = detail(next(list, VideoDetailNewActivity.class), 10);
+        VideoView video = detail.findViewById(R.id.vv_video);
+        detail.findViewById(R.id.iv_play).performClick();
+        assertEquals("您还不是会员哦~", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(video).getVideoURIString());
+
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class, next(detail, VipActivity.class)).setup().get();
+        waitCount((RecyclerView) vip.findViewById(R.id.rv_list), 3);
+        PointsVipMsgTest.payPaid(vip);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUtils.isStudentVip(detail);
+            }
+        });
+        detail.findViewById(R.id.iv_play).performClick();
+        assertEquals(server.baseUrl() + "files/video-2.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,5 +146,27 @@ public class VideoListJobsTest extends LocalServer {
             assertEquals("初二", row.getGradeName());
         }
         assertEquals(Arrays.asList("力与运动"), titles(rows(list, 4)));
+    }
+
+    @Test
+    public void afterARotationEachPageListsItsOwnSubject() throws Exception {
+        ActivityController<VideoListActivity> screen = Robolectric.buildActivity(VideoListActivity.class).setup();
+        final VideoListActivity before = screen.get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(before, 0).size() == 10;
+            }
+        });
+        final VideoListActivity list = screen.recreate().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(list, 2).isEmpty() && !refreshing(list, 2);
+            }
+        });
+        for (VideoListBean.DataBean.ListBean row : rows(list, 2)) {
+            assertEquals("数学", row.getSubjectName());
+        }
     }
 }
