@@ -257,8 +257,9 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
                     mSelectSchoolAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
-                    // Both the error-code and the network-failure paths mark load-more as failed,
-                    // so the user can retry the same page.
+                    // Both the error-code and the network-failure paths put the page number back
+                    // and mark load-more as failed, so the user can retry the same page.
+                    if (currPage > 1) currPage--;
                     mSelectSchoolAdapter.loadMoreFail();
                 }
             }
@@ -266,6 +267,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mSelectSchoolAdapter.loadMoreFail();
             }
 

@@ -394,9 +394,11 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                 case 11:
                     mSubID=data.getStringExtra("mSubID");
                     mGradeID=data.getStringExtra("mGradeID");
-                    // New filters restart the current tab at page 1; the other tabs keep their old
-                    // results until refreshed.
-                    onRefresh();
+                    // New filters restart every tab at page 1, the hidden ones too.
+                    for (int i = 0; i < 3; i++) {
+                        currPage[i] = 1;
+                        requestByList(i);
+                    }
                     break;
             }
         }
@@ -476,6 +478,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                     adapter[tab].loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage[tab] > 1) currPage[tab]--;
                     adapter[tab].loadMoreFail();
                 }
             }
@@ -483,6 +486,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage[tab] > 1) currPage[tab]--;
                 adapter[tab].loadMoreFail();
             }
 

@@ -236,6 +236,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                     mSelectSchoolAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mSelectSchoolAdapter.loadMoreFail();
                 }
 
@@ -244,6 +245,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mSelectSchoolAdapter.loadMoreFail();
             }
 
@@ -292,6 +294,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                     mSelectSchoolAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mSelectSchoolAdapter.loadMoreFail();
                 }
 
@@ -300,6 +303,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mSelectSchoolAdapter.loadMoreFail();
             }
 

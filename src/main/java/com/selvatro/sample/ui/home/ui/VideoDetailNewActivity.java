@@ -227,6 +227,7 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
                     mPinglunAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mPinglunAdapter.loadMoreFail();
                 }
             }
@@ -234,6 +235,7 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mPinglunAdapter.loadMoreFail();
             }
 

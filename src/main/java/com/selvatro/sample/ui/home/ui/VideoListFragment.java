@@ -223,6 +223,7 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
                     // Any error code other than 1 leaves the list unchanged and shows the
                     // load-more error footer.
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mVedioListAdapter.loadMoreFail();/** 上拉显示 加载异常 布局*/
                 }
             }
@@ -230,6 +231,7 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mVedioListAdapter.loadMoreFail();/** 上拉显示 加载异常 布局*/
             }
 

@@ -176,6 +176,7 @@ public class AuthSelectSchoolActivity extends BaseMVPActivity implements SwipeRe
                     mSelectSchoolAdapter.loadMoreComplete(); // 加载更多完成
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mSelectSchoolAdapter.loadMoreFail();
                 }
             }
@@ -183,6 +184,7 @@ public class AuthSelectSchoolActivity extends BaseMVPActivity implements SwipeRe
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mSelectSchoolAdapter.loadMoreFail();
             }
 

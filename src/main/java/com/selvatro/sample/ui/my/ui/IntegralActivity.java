@@ -179,6 +179,7 @@ public class IntegralActivity extends BaseMVPActivity implements SwipeRefreshLay
                             adapter.loadMoreComplete();
                         } else {
                             showToastError(info.getMsg());
+                            if (currPage > 1) currPage--;
                             adapter.loadMoreFail();
                         }
                     }
@@ -186,6 +187,7 @@ public class IntegralActivity extends BaseMVPActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(String msg) {
                         showToastError(msg);
+                        if (currPage > 1) currPage--;
                         adapter.loadMoreFail();
                     }
 

@@ -148,6 +148,7 @@ public class MsgActivity extends BaseMVPActivity implements SwipeRefreshLayout.O
                     adapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     adapter.loadMoreFail();
                 }
             }
@@ -155,6 +156,7 @@ public class MsgActivity extends BaseMVPActivity implements SwipeRefreshLayout.O
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 adapter.loadMoreFail();
             }
 

@@ -153,6 +153,7 @@ public class VipMsgActivity extends BaseMVPActivity implements SwipeRefreshLayou
                     adapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     adapter.loadMoreFail();
                 }
             }
@@ -160,6 +161,7 @@ public class VipMsgActivity extends BaseMVPActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 adapter.loadMoreFail();
             }
 

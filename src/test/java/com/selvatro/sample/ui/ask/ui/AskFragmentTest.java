@@ -26,8 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -87,9 +91,12 @@ public class AskFragmentTest extends LocalServer {
     }
 
     @Test
-    public void filterNarrowsByGradeAndSubject() throws Exception {
+    public void filterNarrowsEveryTabByGradeAndSubject() throws Exception {
         ask = askTab();
         waitCount(list(ask, 0), 10);
+        click(ask, R.id.tv_menu_1);
+        waitCount(list(ask, 1), 8);
+        click(ask, R.id.tv_menu_0);
         click(ask, R.id.iv_select_filter);
         ShadowActivity.IntentForResult sent = shadowOf(ask.getActivity()).getNextStartedActivityForResult();
         SelectFilterActivity filter = Robolectric.buildActivity(SelectFilterActivity.class,
@@ -105,6 +112,37 @@ public class AskFragmentTest extends LocalServer {
         for (AskListBean.DataBean.ListBean item : items(list(ask, 0))) {
             assertEquals("初二·数学", item.getGradeName() + "·" + item.getSubjectName());
         }
+        // 待回答 was loaded before the filter: it shows the filtered rows all the same
+        click(ask, R.id.tv_menu_1);
+        waitCount(list(ask, 1), 2);
+        for (AskListBean.DataBean.ListBean item : items(list(ask, 1))) {
+            assertEquals("初二·数学", item.getGradeName() + "·" + item.getSubjectName());
+        }
+    }
+
+    @Test
+    public void failedPageRetriedLoadsThatSamePage() throws Exception {
+        ask = askTab();
+        RecyclerView all = waitCount(list(ask, 0), 10);
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        all.scrollToPosition(10);
+        waitShown(all, "加载失败，点击重试");
+        server = ApiServer.start(port);
+        clickText(all, "加载失败，点击重试");
+        waitCount(all, 12);
+        assertEquals("这道一次函数题的斜率怎么求？", items(all).get(11).getContent());
+        all.scrollToPosition(12);
+        waitShown(all, "没有更多数据了");
+    }
+
+    private static void waitShown(final View view, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(view, text) != null;
+            }
+        });
     }
 
     @Test
