@@ -232,6 +232,7 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
                     mPinglunAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
+                    if (currPage > 1) currPage--;
                     mPinglunAdapter.loadMoreFail();
                 }
             }
@@ -239,6 +240,7 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
             @Override
             public void onFailure(String msg) {
                 showToastError(msg);
+                if (currPage > 1) currPage--;
                 mPinglunAdapter.loadMoreFail();
             }
 
