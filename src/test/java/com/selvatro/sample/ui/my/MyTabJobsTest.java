@@ -231,14 +231,12 @@ public class MyTabJobsTest extends MyTabSteps {
     public void friendAllowTypeSetThroughIm() throws Exception {
         LocalServer.login("13800138001", "teach123");
         SettingsActivity settings = settings();
-        String[] picked = {"需要验证", "拒绝任何人添加", "允许任何人添加"};
-        // showUserInfo words the first type its own way when the screen is opened again
-        String[] shown = {"需验证", "拒绝任何人添加", "允许任何人添加"};
-        for (int i = 0; i < picked.length; i++) {
+        String[] types = {"需验证", "拒绝任何人添加", "允许任何人添加"};
+        for (int i = 0; i < types.length; i++) {
             click(settings, R.id.riv_item_3);
             choose(i);
-            assertEquals(picked[i], text(settings, R.id.tv_item_3));
-            assertEquals(shown[i], text(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.tv_item_3));
+            assertEquals(types[i], text(settings, R.id.tv_item_3));
+            assertEquals(types[i], text(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.tv_item_3));
         }
     }
 
@@ -265,6 +263,19 @@ public class MyTabJobsTest extends MyTabSteps {
         click(sound);
         assertEquals(false, prefs().get("SHOW_MSG_VOICE"));
         assertFalse(sound(Robolectric.buildActivity(MessageNotifySettingActivity.class).setup().get()).isChecked());
+    }
+
+    @Test
+    public void dateRowsOpenedAndClosedKeepTheirDate() throws Exception {
+        LocalServer.login("13900139003", "study123");
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        click(info, R.id.riv_item_3);
+        dialog().dismiss();
+        assertEquals("2010-09-01", text(info, R.id.tv_item_3));
+        SAuthActivity auth = Robolectric.buildActivity(SAuthActivity.class).setup().get();
+        click(auth, R.id.riv_item_4);
+        dialog().dismiss();
+        assertEquals("2023-9-1", text(auth, R.id.tv_item_4));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.service.CodeTimerService;
+import com.selvatro.sample.ui.my.ui.SettingsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -182,6 +183,13 @@ abstract class MyTabSteps extends LocalServer {
         Intent intent = app().getNextStartedService();
         assertEquals(CodeTimerService.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildService(CodeTimerService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Logs out through the my tab's settings. */
+    static void logout() throws Exception {
+        click(myTab().get(), R.id.riv_settings);
+        click(next(SettingsActivity.class).get(), R.id.btn_save);
+        confirm("确定 要退出登录吗？");
     }
 
     /** Answers the image picker the screen opened with a picture from the server. */

@@ -171,6 +171,19 @@ public class PointsVipMsgTest extends MyTabSteps {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
+    @Test
+    public void loggedOutTabShowsNoBadgeAndTheVipLabel() throws Exception {
+        LocalServer.login("13800138001", "teach123");
+        ActivityController<MainActivity> main = myTab();
+        BadgeView badge = find(main.get().getWindow().getDecorView(), BadgeView.class);
+        waitUntil(shown(badge, true));
+        assertEquals("积分中心", text(main.get(), R.id.tv_menu_temp));
+        logout();
+        main.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("会员中心", text(main.get(), R.id.tv_menu_temp));
+    }
+
     // ---- helpers ----
 
     /** Places an order through the pay button; WeChat's answer is replaced by a paid one for that order. */

@@ -324,23 +324,13 @@ public class InfoActivity extends BaseMVPActivity {
     }
 
     /**
-     * Opening the dialog immediately sets brthday and the label to the default date, before any
-     * change. The listener then overwrites both on every change.
+     * The picker opens on 2000-6-1 (DatePicker months are 0-based). Opening the dialog leaves
+     * brthday and the label as they are; only a change in the picker sets both.
      */
     private void showSelectDate() {
         int year = 2000;
         int month = 5;
         int day = 1;
-        StringBuffer lend_time = new StringBuffer();
-        lend_time.append(year);
-        lend_time.append("-");
-        // DatePicker months are 0-based, so month 5 is written as 6. Parts are not zero-padded,
-        // giving "2000-6-1".
-        lend_time.append(month + 1);
-        lend_time.append("-");
-        lend_time.append(day);
-        tvItem3.setText(lend_time.toString());
-        brthday = lend_time.toString();
         MaterialDialog md = new MaterialDialog.Builder(this)
                 .title("选择生日")
                 .customView(R.layout.dialog_datepicker, false)

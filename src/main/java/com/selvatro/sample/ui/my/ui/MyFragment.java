@@ -164,6 +164,8 @@ public class MyFragment extends BaseMVPFragment {
             tvUsername.setText("立即登录");
             tvNumber.setText("  珍惜时光，珍惜当下");
             ivIcon.setVisibility(View.GONE);
+            tvMenuTemp.setText("会员中心");
+            badgeMsg.hide();
         }
         //延迟加载头像
         new Handler().postDelayed(new Runnable() {

@@ -269,14 +269,6 @@ public class SAuthActivity extends BaseMVPActivity {
     }
 
     private void showSelectDate() {
-        StringBuffer lend_time = new StringBuffer();
-        lend_time.append("2000");
-        lend_time.append("-");
-        lend_time.append("6");
-        lend_time.append("-");
-        lend_time.append("1");
-        tvItem4.setText(lend_time.toString());
-        enrollmentYear = lend_time.toString();
         MaterialDialog md = new MaterialDialog.Builder(this)
                 .title("选择入学年份")
                 .customView(R.layout.dialog_datepicker, false)
