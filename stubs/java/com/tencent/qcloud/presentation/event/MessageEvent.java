@@ -1,7 +1,10 @@
 // Stand-in for the Tencent IM demo's new-message event (needs the IM SDK's native library and cloud, not served
-// here). The app has no chat and no message reaches this stand-in; it only keeps the listeners that register.
+// here): passes each new message the IM SDK hands over on to the listeners that register.
 package com.tencent.qcloud.presentation.event;
 
+import com.tencent.imsdk.TIMMessage;
+
+import java.util.List;
 import java.util.Observable;
 
 public class MessageEvent extends Observable {
@@ -15,6 +18,15 @@ public class MessageEvent extends Observable {
             instance = new MessageEvent();
         }
         return instance;
+    }
+
+    /** The IM SDK's new-message listener: each message goes to the listeners. */
+    public boolean onNewMessages(List<TIMMessage> list) {
+        for (TIMMessage item : list) {
+            setChanged();
+            notifyObservers(item);
+        }
+        return false;
     }
 
     /** Drops every listener (on logout). */

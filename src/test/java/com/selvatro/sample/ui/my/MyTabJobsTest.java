@@ -1,12 +1,17 @@
 package com.selvatro.sample.ui.my;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +44,15 @@ import com.selvatro.sample.ui.my.ui.SettingsActivity;
 import com.selvatro.sample.ui.my.ui.TAuthActivity;
 import com.selvatro.sample.ui.my.ui.TAuthSelectPhotoActivity;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.qcloud.presentation.event.MessageEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -52,6 +61,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +277,20 @@ public class MyTabJobsTest extends MyTabSteps {
     }
 
     @Test
+    public void imMessageNotifiedWithSoundAsSwitchedAndNotAfterLogout() throws Exception {
+        LocalServer.login("13900139003", "study123");
+        Uri ring = Settings.System.DEFAULT_NOTIFICATION_URI;
+        assertEquals(Arrays.asList("13800138001", "明天交作业", ring), message("明天交作业"));
+        click(settings(), R.id.riv_item_5);
+        click(sound(next(MessageNotifySettingActivity.class).get()));
+        assertEquals(Arrays.asList("13800138001", "记得带书", null), message("记得带书"));
+        logout();
+        assertEquals("记得带书", message("退出后").get(1));
+        LocalServer.login("13900139003", "study123");
+        assertEquals(Arrays.asList("13800138001", "又登录了", ring), message("又登录了"));
+    }
+
+    @Test
     public void dateRowsOpenedAndClosedKeepTheirDate() throws Exception {
         LocalServer.login("13900139003", "study123");
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -351,6 +376,21 @@ public class MyTabJobsTest extends MyTabSteps {
     private static SettingsActivity settings() throws Exception {
         click(myTab().get(), R.id.riv_settings);
         return next(SettingsActivity.class).get();
+    }
+
+    /** Hands a text message from 13800138001 to the IM stand-in; the notification shown: title, text, sound. */
+    private static List<Object> message(String text) {
+        TIMMessage msg = new TIMMessage();
+        msg.setSender("13800138001");
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        msg.addElement(elem);
+        MessageEvent.getInstance().onNewMessages(Collections.singletonList(msg));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        return Arrays.asList(shown.extras.getString(Notification.EXTRA_TITLE), shown.extras.getString(Notification.EXTRA_TEXT),
+                manager.getNotificationChannel(shown.getChannelId()).getSound());
     }
 
     private static Switch sound(MessageNotifySettingActivity activity) {
