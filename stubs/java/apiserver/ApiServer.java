@@ -123,6 +123,11 @@ public final class ApiServer {
         store.markOrderPaid(orderId);
     }
 
+    /** For tests only: the code texted to the phone for this request type (no text messages here), or null. */
+    public String codeSent(String phone, int type) {
+        return store.codeSent(phone, type);
+    }
+
     /** For tests only: the id of the VIP order placed last (the app keeps none), or null. */
     public String lastOrderId() {
         return store.lastOrderId();

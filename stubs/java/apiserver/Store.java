@@ -182,6 +182,10 @@ final class Store {
         return uploads.get(rel);
     }
 
+    synchronized String codeSent(String phone, int type) {
+        return codes.get(phone + "#" + type);
+    }
+
     synchronized String lastOrderId() {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1).orderId;
     }
@@ -344,7 +348,7 @@ final class Store {
         }
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         codes.put(phone + "#" + type, code);
-        return ok("验证码已发送", map("code", code));
+        return ok("验证码已发送", null);
     }
 
     private boolean takeCode(String phone, int type, String code) {
@@ -372,7 +376,7 @@ final class Store {
             return err("请选择注册的身份");
         }
         if (!takeCode(phone, 1, r.p("code"))) {
-            return err("验证码错误");
+            return err("验证码不正确");
         }
         User u = new User();
         int id = 0;
@@ -397,7 +401,7 @@ final class Store {
             return err("请输入6-12位密码，字母数字");
         }
         if (!takeCode(u.phone, 2, r.p("code"))) {
-            return err("验证码错误");
+            return err("验证码不正确");
         }
         u.password = r.p("password");
         return ok("密码重置成功，请登录", null);
@@ -419,7 +423,7 @@ final class Store {
             return err("该手机号已注册");
         }
         if (!takeCode(newPhone, 3, r.p("code"))) {
-            return err("验证码错误");
+            return err("验证码不正确");
         }
         u.phone = newPhone;
         return ok("手机号更换成功", null);

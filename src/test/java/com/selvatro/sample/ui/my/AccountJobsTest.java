@@ -21,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,19 +84,26 @@ public class AccountJobsTest extends MyTabSteps {
         RegActivity reg = next(RegActivity.class).get();
         type(reg, R.id.et_phone, "13600136005");
         click(reg, R.id.btn_code);
-        String code = code(reg);
+        String code = code("13600136005", 1);
         countdown(reg);
+        // The code goes to the phone alone: the screen holds no copy of it, and the server checks it.
+        for (Field field : RegActivity.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            assertNotEquals(code, field.get(reg));
+        }
         checks(reg, R.id.btn_submit,
                 R.id.et_phone, "", "您还未输入手机号码",
                 R.id.et_phone, "136001360", "请输入正确的手机号码",
                 R.id.et_phone, "13600136005", "请输入验证码",
-                R.id.et_code, code + "1", "验证码不正确",
-                R.id.et_code, code, "您还未输入密码",
+                R.id.et_code, code + "1", "您还未输入密码",
                 R.id.et_pwd, "abc-123", "请输入6-12位密码，字母数字",
                 R.id.et_pwd, "abc123", "请输入确认密码",
                 R.id.et_pwd2, "abc124", "两次密码输入不一致",
                 R.id.et_pwd2, "abc123", "请选择注册的身份");
         click(reg, R.id.rb_s);
+        click(reg, R.id.btn_submit);
+        waitToast("验证码不正确");
+        type(reg, R.id.et_code, code);
         click(reg, R.id.btn_submit);
         waitFinish(reg);
         toast("注册成功，请登录");
@@ -114,7 +123,7 @@ public class AccountJobsTest extends MyTabSteps {
         GetPwdActivity get = next(GetPwdActivity.class).get();
         type(get, R.id.et_phone, "13900139003");
         click(get, R.id.btn_code);
-        type(get, R.id.et_code, code(get));
+        type(get, R.id.et_code, code("13900139003", 2));
         Button button = get.findViewById(R.id.btn_code);
         timer();
         idleFor(3);
@@ -139,12 +148,12 @@ public class AccountJobsTest extends MyTabSteps {
         type(update, R.id.et_pwd, "study456");
         type(update, R.id.et_phone_new, "13500135006");
         click(update, R.id.btn_code);
-        String code = code(update);
+        String code = code("13500135006", 3);
         countdown(update);
 
         type(update, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         click(update, R.id.btn_save);
-        toast("验证码不正确");
+        waitToast("验证码不正确");
         type(update, R.id.et_code, code);
         click(update, R.id.btn_save);
         waitFinish(update);

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.selvatro.sample.LocalServer;
@@ -46,6 +48,9 @@ import com.selvatro.sample.ui.my.ui.TAuthSelectPhotoActivity;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 
 import org.junit.Test;
@@ -55,15 +60,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,11 +110,17 @@ public class MyTabJobsTest extends MyTabSteps {
         LocalServer.login("13800138001", "teach123");
         main.pause().resume();
         assertEquals(Arrays.asList("张明", "150", "积分中心"), texts(tab, R.id.tv_username, R.id.tv_number, R.id.tv_menu_temp));
+        // Left within the half second: the avatar's delayed load goes with the screen.
+        main.pause().stop().destroy();
+        idleFor(1);
     }
 
     @Test
     public void profileWithAvatarUploadSavedAndImProfile() throws Exception {
         LocalServer.login("13700137004", "study456");
+        // Left within the second: the avatar's delayed load goes with the screen.
+        Robolectric.buildActivity(InfoActivity.class).setup().pause().stop().destroy();
+        idleFor(1);
         click(myTab().get(), R.id.rl_info);
         InfoActivity info = next(InfoActivity.class).get();
         int[] rows = {R.id.tv_item_1, R.id.tv_item_2, R.id.tv_item_3, R.id.tv_item_4};
@@ -198,6 +214,8 @@ public class MyTabJobsTest extends MyTabSteps {
         click(photos, R.id.iv_up);
         choose(1);
         pick(photos, "idcard-2.png");
+        click(photos, R.id.btn_save);
+        toast("请选择身份证照片和教师资格证照片");
         click(photos, R.id.iv_down);
         choose(0);
         pick(photos, "teacher-2.png");
@@ -324,14 +342,7 @@ public class MyTabJobsTest extends MyTabSteps {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         app().setComponentNameAndServiceForBindService(
                 new ComponentName(about, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-        click(about, R.id.riv_item_update);
-        LocalServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialog() instanceof MaterialDialog && dialog().isShowing();
-            }
-        });
-        MaterialDialog prompt = (MaterialDialog) dialog();
+        MaterialDialog prompt = updatePrompt(about);
         assertEquals("1. 优化视频播放2. 修复已知问题", prompt.getContentView().getText().toString());
         click(prompt.getActionButton(DialogAction.POSITIVE));
         MaterialDialog progress = (MaterialDialog) dialog();
@@ -343,6 +354,62 @@ public class MyTabJobsTest extends MyTabSteps {
         assertEquals("app-latest.apk", install.getData().getLastPathSegment());
         File apk = new File(FileDownloadUtils.getDefaultSaveRootPath(), "apk/app-latest.apk");
         assertEquals("PK", new String(Files.readAllBytes(apk.toPath()), 0, 2, "US-ASCII"));
+
+        // 取消 on the progress dialog stops the download and no installer opens: this update comes from a
+        // server that holds the rest of the file back until 取消 has been pressed (and the file kept is gone).
+        assertTrue(apk.delete());
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + held.getAddress().getPort() + "/school/api/";
+        held.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean apk = exchange.getRequestURI().getPath().endsWith(".apk");
+                byte[] body = (apk ? "PK.." : "{\"errorCode\":1,\"msg\":\"\",\"data\":{\"versionNumber\":\"2\","
+                        + "\"content\":\"\",\"appUrl\":\"" + base + "files/app-latest.apk\"}}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body, 0, 2);
+                exchange.getResponseBody().flush();
+                try {
+                    cancelled.await(apk ? 10 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.getResponseBody().write(body, 2, body.length - 2);
+                exchange.close();
+            }
+        });
+        held.start();
+        System.setProperty("sample.api.base", base);
+        try {
+            click(updatePrompt(about).getActionButton(DialogAction.POSITIVE));
+            final BaseDownloadTask task = ReflectionHelpers.getField(about, "downloadTask");
+            LocalServer.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return task.getStatus() == FileDownloadStatus.connected || task.getStatus() == FileDownloadStatus.progress;
+                }
+            });
+            click(((MaterialDialog) dialog()).getActionButton(DialogAction.NEGATIVE));
+            cancelled.countDown();
+            settle(1000);
+            assertEquals(FileDownloadStatus.paused, task.getStatus());
+            assertNull(app().peekNextStartedActivity());
+        } finally {
+            held.stop(0);
+            System.setProperty("sample.api.base", server.baseUrl());
+        }
+    }
+
+    private static MaterialDialog updatePrompt(AboutActivity about) throws Exception {
+        click(about, R.id.riv_item_update);
+        LocalServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog() instanceof MaterialDialog && dialog().isShowing();
+            }
+        });
+        return (MaterialDialog) dialog();
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -166,17 +165,15 @@ abstract class MyTabSteps extends LocalServer {
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** The code the server sent, once the screen has it (what a person reads in the text message). */
-    static String code(final Activity activity) throws Exception {
-        final Field field = activity.getClass().getDeclaredField("mCode");
-        field.setAccessible(true);
+    /** The code the server texted to the phone for this request type (what a person reads in the message). */
+    static String code(final String phone, final int type) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                return !"".equals(field.get(activity));
+            public Boolean call() {
+                return server.codeSent(phone, type) != null;
             }
         });
-        return (String) field.get(activity);
+        return server.codeSent(phone, type);
     }
 
     static ServiceController<CodeTimerService> timer() {

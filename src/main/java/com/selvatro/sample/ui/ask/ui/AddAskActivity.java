@@ -122,6 +122,7 @@ public class AddAskActivity extends BaseMVPActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		HttpUploadFile.getInstance().setOnUploadProcessListener(null);
 		if (cmdReceiver != null) {
 			// Pairs with the registerReceiver call in initViewsAndPresenter.
 			unregisterReceiver(cmdReceiver);

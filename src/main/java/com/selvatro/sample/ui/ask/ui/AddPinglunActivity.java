@@ -103,6 +103,12 @@ public class AddPinglunActivity extends BaseMVPActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HttpUploadFile.getInstance().setOnUploadProcessListener(null);
+    }
+
     private void initToolbar() {
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setTitle("回答问题");

@@ -70,6 +70,7 @@ public class GKKActivity extends BaseMVPActivity {
     @Override
     protected void onDestroy() {
         webBase.loadUrl("about:blank");
+        webBase.destroy();
         super.onDestroy();
     }
 
@@ -194,7 +195,7 @@ public class GKKActivity extends BaseMVPActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         webBase.setDownloadListener(new DownloadListener() {

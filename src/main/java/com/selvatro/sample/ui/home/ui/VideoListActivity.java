@@ -286,6 +286,8 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
                                 list.add(mSubData.get(i).getDicName());
                             }
                         }
+                    } else {
+                        list.add("全部");
                     }
                 } else {
                     // On an error code mSubData holds only "全部", so this single name matches it.

@@ -27,7 +27,7 @@ public class VipAdapter extends BaseQuickAdapter<VipBean.DataBean, BaseViewHolde
         items.setText(R.id.tv_item_point, "￥" + info.getOriginalPrice());
 
         TextView tvItemPoint = items.getView(R.id.tv_item_point);
-        tvItemPoint.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        tvItemPoint.getPaint().setFlags(tvItemPoint.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
         if (info.getStatus() == 1) {
             items.setImageResource(R.id.iv_flag, R.mipmap.ic_flag_tuijian);

@@ -2,20 +2,6 @@ package com.selvatro.sample.ui.my.model;
 
 import com.selvatro.sample.base.BaseResultNullModel;
 
+/** The reply to a code request: the code goes to the phone by text message, and the server checks it. */
 public class CodeBean extends BaseResultNullModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-
-        private String code;
-
-        public String getCode() {
-            return code;
-        }
-    }
 }

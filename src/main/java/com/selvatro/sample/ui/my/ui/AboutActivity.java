@@ -162,7 +162,9 @@ public class AboutActivity extends BaseMVPActivity {
 
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            mMaterialDialog.setProgress((int) (soFarBytes * 100L / totalBytes));
+                            if (totalBytes > 0) {
+                                mMaterialDialog.setProgress((int) (soFarBytes * 100L / totalBytes));
+                            }
                         }
 
                         @Override

@@ -57,6 +57,7 @@ public class FeedActivity extends BaseMVPActivity {
         initToolbar();
         padding = DensityUtils.dp2px(mActivity, 10);
         etContent.addTextChangedListener(etTextWatcher);
+        btnSave.setClickable(false);
         return null;
     }
 

@@ -50,8 +50,6 @@ public class GetPwdActivity extends BaseMVPActivity {
 
     private Intent mIntent;
 
-    private String mCode = "";
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -108,7 +106,6 @@ public class GetPwdActivity extends BaseMVPActivity {
      * 请求验证码前判断
      */
     private void judgeCode() {
-        mCode = "";
         String phone = etPhone.getText().toString().trim();
 
         if (TextUtils.isEmpty(phone)) {
@@ -138,8 +135,6 @@ public class GetPwdActivity extends BaseMVPActivity {
             showToastError("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(code)) {
             showToastError("请输入验证码");
-        } else if (!mCode.equals(code)) {
-            showToastError("验证码不正确");
         } else if (TextUtils.isEmpty(password)) {
             showToastError("您还未输入密码");
         } else if (!RegExpUtils.isPassword(password)) { // 不符合
@@ -149,7 +144,7 @@ public class GetPwdActivity extends BaseMVPActivity {
         } else if (!password.equals(password2)) {
             showToastError("两次密码输入不一致");
         } else {
-            // 获取验证码返回的code即为验证码
+            // 验证码由后台校验
             // POST 手机号 密码 验证码到后台
             requestByGetPwd(phone, password2, code);
         }
@@ -183,9 +178,7 @@ public class GetPwdActivity extends BaseMVPActivity {
         addSubscription(apiService().getCode(mData), new ApiCallback<CodeBean>() {
             @Override
             public void onSuccess(CodeBean info) {
-                if (1 == info.getErrorCode()) {
-                    mCode = info.getData().getCode();
-                } else {
+                if (1 != info.getErrorCode()) {
                     showToastError(info.getMsg());
                 }
             }

@@ -91,6 +91,13 @@ public class InfoActivity extends BaseMVPActivity {
 
     int index = 0;
 
+    private final Handler mHandler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -138,7 +145,7 @@ public class InfoActivity extends BaseMVPActivity {
 
         // The avatar loads after a 1000 ms delay and re-reads USER_HEAD_IMG rather than the
         // headimg field. ic_logo_20 is used for both the placeholder and the error image.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Glide.with(mActivity).load(SPUtils.get(mActivity, "USER_HEAD_IMG", "").toString())

@@ -50,6 +50,14 @@ public class MyFragment extends BaseMVPFragment {
 
     BadgeView badgeMsg;
 
+    private final Handler mHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_my;
@@ -168,7 +176,7 @@ public class MyFragment extends BaseMVPFragment {
             badgeMsg.hide();
         }
         //延迟加载头像
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
                                       public void run() {
                                           Glide.with(mActivity)
                                                   .load(SPUtils.get(mActivity, "USER_HEAD_IMG", "").toString())

@@ -48,7 +48,6 @@ public class RegActivity extends BaseMVPActivity {
     @BindView(R.id.rg_type)
     RadioGroup rgType;
     private int selectType = -1;
-    private String mCode = "";
     private Intent mIntent;
 
     @Override
@@ -140,7 +139,6 @@ public class RegActivity extends BaseMVPActivity {
      * 验证码处理
      */
     private void judgeCode() {
-        mCode = "";
         String phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showToastError("您还未输入手机号码");
@@ -164,8 +162,6 @@ public class RegActivity extends BaseMVPActivity {
             showToastError("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(code)) {
             showToastError("请输入验证码");
-        } else if (!mCode.equals(code)) {
-            showToastError("验证码不正确");
         } else if (TextUtils.isEmpty(password)) {
             showToastError("您还未输入密码");
         } else if (!RegExpUtils.isPassword(password)) {
@@ -193,9 +189,7 @@ public class RegActivity extends BaseMVPActivity {
 
             @Override
             public void onSuccess(CodeBean info) {
-                if (1 == info.getErrorCode()) {
-                    mCode = info.getData().getCode();
-                } else {
+                if (1 != info.getErrorCode()) {
                     showToastError(info.getMsg());
                 }
             }

@@ -120,6 +120,11 @@ public class TAuthSelectPhotoActivity extends BaseMVPActivity {
                     });
                 break;
             case R.id.btn_save:
+                // 两张照片都要上传：上传结果会替换认证信息里的两张照片
+                if (upImages == null || upImages.isEmpty() || downImages == null || downImages.isEmpty()) {
+                    showToastError("请选择身份证照片和教师资格证照片");
+                    return;
+                }
                 resetImage();
                 break;
         }

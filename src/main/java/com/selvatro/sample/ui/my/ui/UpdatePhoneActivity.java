@@ -51,7 +51,6 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
     private String mPhoneOld;
     private String mPwd;
     private String mPhoneNew;
-    private String mCode = "";
     private boolean isPhoneOld, isPwd, isPhoneNew, isCode;
     private Intent mIntent;
 
@@ -117,7 +116,6 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
     }
 
     private void judgeCode() {
-        mCode = "";
         String mPhone = etPhoneNew.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
             showToastError("您还未输入手机号码");
@@ -146,8 +144,6 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
             showToastError("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(code)) {
             showToastError("请输入验证码");
-        } else if (!mCode.equals(code)) {
-            showToastError("验证码不正确");
         } else if (TextUtils.isEmpty(pwd)) {
             showToastError("您还未输入密码");
         } else if (!RegExpUtils.isPassword(pwd)) {
@@ -278,9 +274,7 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
         addSubscription(apiService().getCode(mData), new ApiCallback<CodeBean>() {
             @Override
             public void onSuccess(CodeBean model) {
-                if (1 == model.getErrorCode()) {
-                    mCode = model.getData().getCode();
-                } else {
+                if (1 != model.getErrorCode()) {
                     showToastError(model.getMsg());
                 }
             }

@@ -1,6 +1,7 @@
 package com.selvatro.sample.ui.home.ui;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
@@ -11,6 +12,9 @@ import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.ui.home.model.VideoListBean;
 import com.selvatro.sample.ui.my.ui.SelectGradeActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +173,37 @@ public class VideoListJobsTest extends LocalServer {
         });
         for (VideoListBean.DataBean.ListBean row : rows(list, 2)) {
             assertEquals("数学", row.getSubjectName());
+        }
+    }
+
+    @Test
+    public void subjectsAnsweredWithNoDataStillGiveTheAllTabItsPage() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"errorCode\":1,\"msg\":\"\",\"data\":[]}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        empty.start();
+        System.setProperty("sample.api.base", "http://127.0.0.1:" + empty.getAddress().getPort() + "/school/api/");
+        try {
+            VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+            final RadioGroup tabs = list.findViewById(R.id.rg_tab);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tabs.getChildCount() == 1;
+                }
+            });
+            assertEquals("全部", ((RadioButton) tabs.getChildAt(0)).getText().toString());
+            assertEquals(1, ((ViewPager) list.findViewById(R.id.vp_fragment)).getAdapter().getCount());
+        } finally {
+            empty.stop(0);
+            System.setProperty("sample.api.base", server.baseUrl());
         }
     }
 }
