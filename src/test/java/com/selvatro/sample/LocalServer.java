@@ -14,6 +14,8 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.selvatro.sample.ui.my.ui.LoginActivity;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +70,21 @@ public abstract class LocalServer {
         ApiServer server = ApiServer.start(0);
         System.setProperty("sample.api.base", server.baseUrl());
         return server;
+    }
+
+    /** Points the app's address setting at a server of the test's own, answering with handler, until restore. */
+    public static HttpServer answerWith(HttpHandler handler) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", handler);
+        other.start();
+        System.setProperty("sample.api.base", "http://127.0.0.1:" + other.getAddress().getPort() + "/school/api/");
+        return other;
+    }
+
+    /** Stops the test's own server and points the app back at the API server. */
+    public static void restore(HttpServer other) {
+        other.stop(0);
+        System.setProperty("sample.api.base", server.baseUrl());
     }
 
     /** Logs in through LoginActivity, as a person would, and waits until it has closed. */

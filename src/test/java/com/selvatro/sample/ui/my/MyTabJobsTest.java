@@ -32,6 +32,7 @@ import com.selvatro.sample.LocalServer;
 import com.selvatro.sample.MainActivity;
 import com.selvatro.sample.R;
 import com.selvatro.sample.base.BaseWebViewActivity;
+import com.selvatro.sample.net.ApiClient;
 import com.selvatro.sample.tim.ui.BlackListActivity;
 import com.selvatro.sample.tim.ui.ProfileActivity;
 import com.selvatro.sample.ui.my.ui.AboutActivity;
@@ -65,7 +66,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -359,14 +359,12 @@ public class MyTabJobsTest extends MyTabSteps {
         // server that holds the rest of the file back until 取消 has been pressed (and the file kept is gone).
         assertTrue(apk.delete());
         final CountDownLatch cancelled = new CountDownLatch(1);
-        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String base = "http://127.0.0.1:" + held.getAddress().getPort() + "/school/api/";
-        held.createContext("/", new HttpHandler() {
+        HttpServer held = answerWith(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 boolean apk = exchange.getRequestURI().getPath().endsWith(".apk");
                 byte[] body = (apk ? "PK.." : "{\"errorCode\":1,\"msg\":\"\",\"data\":{\"versionNumber\":\"2\","
-                        + "\"content\":\"\",\"appUrl\":\"" + base + "files/app-latest.apk\"}}").getBytes("UTF-8");
+                        + "\"content\":\"\",\"appUrl\":\"" + ApiClient.getBaseUrl() + "files/app-latest.apk\"}}").getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body, 0, 2);
                 exchange.getResponseBody().flush();
@@ -379,8 +377,6 @@ public class MyTabJobsTest extends MyTabSteps {
                 exchange.close();
             }
         });
-        held.start();
-        System.setProperty("sample.api.base", base);
         try {
             click(updatePrompt(about).getActionButton(DialogAction.POSITIVE));
             final BaseDownloadTask task = ReflectionHelpers.getField(about, "downloadTask");
@@ -396,8 +392,7 @@ public class MyTabJobsTest extends MyTabSteps {
             assertEquals(FileDownloadStatus.paused, task.getStatus());
             assertNull(app().peekNextStartedActivity());
         } finally {
-            held.stop(0);
-            System.setProperty("sample.api.base", server.baseUrl());
+            restore(held);
         }
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,8 +177,7 @@ public class VideoListJobsTest extends LocalServer {
 
     @Test
     public void subjectsAnsweredWithNoDataStillGiveTheAllTabItsPage() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", new HttpHandler() {
+        HttpServer empty = answerWith(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = "{\"errorCode\":1,\"msg\":\"\",\"data\":[]}".getBytes("UTF-8");
@@ -188,8 +186,6 @@ public class VideoListJobsTest extends LocalServer {
                 exchange.close();
             }
         });
-        empty.start();
-        System.setProperty("sample.api.base", "http://127.0.0.1:" + empty.getAddress().getPort() + "/school/api/");
         try {
             VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
             final RadioGroup tabs = list.findViewById(R.id.rg_tab);
@@ -202,8 +198,7 @@ public class VideoListJobsTest extends LocalServer {
             assertEquals("全部", ((RadioButton) tabs.getChildAt(0)).getText().toString());
             assertEquals(1, ((ViewPager) list.findViewById(R.id.vp_fragment)).getAdapter().getCount());
         } finally {
-            empty.stop(0);
-            System.setProperty("sample.api.base", server.baseUrl());
+            restore(empty);
         }
     }
 }
