@@ -1,4 +1,4 @@
-// Stand-in for the app's backend https://app.sample.example/school/api/ (not to be had here), part 2:
+// Stand-in for the app's backend https://app.sample.example/school/api/ (not to be had here), beside ApiServer:
 // the catalogue and the state (accounts, questions, answers, points, messages, orders) in memory,
 // seeded from catalogue.json, and every operation of the app's ApiService computed from them.
 package apiserver;

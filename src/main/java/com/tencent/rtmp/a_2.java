@@ -16,67 +16,67 @@ import java.util.Arrays;
 
 /**
  * Keeps a stream alive while paused. A background thread repeatedly sends a still image and silent
- * PCM until deadline k. When the video loop reaches k, or the audio loop when no video loop runs, it runs the
- * finish task.
+ * PCM until deadline mEndTime. When the video loop reaches mEndTime, or the audio loop when no video
+ * loop runs, it runs the finish task.
  */
 public final class a_2 {
     /*
      * vars
      */
-    private static final String b = b.class.getSimpleName();
+    private static final String TAG = b.class.getSimpleName();
 
     /*
      * defines
      */
     // 视频帧消息、音频帧消息
-    private final int c = 1001, d = 1002;
+    private final int MSG_VIDEO_FRAME = 1001, MSG_AUDIO_FRAME = 1002;
     // 默认帧间隔、未设置帧率时的帧间隔、音频发包间隔（毫秒）
-    private final int e = 300, f = 100, g = 3;
+    private final int DEFAULT_FRAME_INTERVAL = 300, NO_FPS_FRAME_INTERVAL = 100, AUDIO_SEND_INTERVAL = 3;
 
     /*
      * refs
      */
-    private Context h;
+    private Context mContext;
     // 推流配置
-    private TXLivePushConfig i;
+    private TXLivePushConfig mConfig;
     // 后台推流到时后执行的任务
     protected Runnable a;
     // 画面帧回调
-    private a_3 s;
+    private a_3 mFrameCallback;
 
     /*
      * vals
      */
-    private HandlerThread o;
-    private b n;
+    private HandlerThread mHandlerThread;
+    private b mHandler;
     // 视频帧间隔（毫秒）
-    private int j = e;
+    private int mFrameInterval = DEFAULT_FRAME_INTERVAL;
     // 后台推流结束时间
-    private long k = 0L;
+    private long mEndTime = 0L;
     // 静音 PCM 数据
-    private byte[] l = null;
+    private byte[] mSilentPcm = null;
     // 后台画面
-    private Bitmap m = null;
+    private Bitmap mPauseImage = null;
     // 是否已启动
-    private boolean p = false;
+    private boolean mStarted = false;
 
     /*
      * audio
      */
     // 上次发送音频的时间
-    private long q = 0L;
+    private long mLastAudioTime = 0L;
     // 音频帧间隔（毫秒）
-    private int r = 0;
+    private int mAudioInterval = 0;
 
     /*
      * constructor
      */
     public a_2(Context context) {
-        this.h = context;
+        this.mContext = context;
     }
 
     public final void a(a_3 callback) {
-        s = callback;
+        mFrameCallback = callback;
     }
 
     /**
@@ -84,51 +84,51 @@ public final class a_2 {
      * milliseconds per 1024 samples: 48000 gives 21 and 44100 gives 23.
      */
     public final void a(TXLivePushConfig config) {
-        this.i = config;
+        this.mConfig = config;
 
         //初始化音频前后台发包间隔时长
-        if (this.i.mAudioSample == 0) {
-            this.i.mAudioSample = 48000;
+        if (this.mConfig.mAudioSample == 0) {
+            this.mConfig.mAudioSample = 48000;
         }
-        r = 1024 * 1000 / this.i.mAudioSample;
+        mAudioInterval = 1024 * 1000 / this.mConfig.mAudioSample;
     }
 
     /**
      * A second start while running is ignored. a() must be called first.
      */
     public final void a(Runnable finishTask) {
-        if (p) {
-            TXLog.w(b, "start background publish return when started");
+        if (mStarted) {
+            TXLog.w(TAG, "start background publish return when started");
             return;
         }
 
         //标志启动后台推流
         a = finishTask;
-        p = true;
+        mStarted = true;
 
-        q = System.currentTimeMillis();
+        mLastAudioTime = System.currentTimeMillis();
 
         //初始化视频前后台发包间隔时长
-        if (i != null && i.mPauseFps > 0) {
-            int mPauseFps = i.mPauseFps;
+        if (mConfig != null && mConfig.mPauseFps > 0) {
+            int mPauseFps = mConfig.mPauseFps;
             final int MIN_PAUSE_FPS = 5, MAX_PAUSE_FPS = 20;
-            mPauseFps = i.mPauseFps < MAX_PAUSE_FPS ? i.mPauseFps : MAX_PAUSE_FPS;
-            mPauseFps = i.mPauseFps <= MIN_PAUSE_FPS ? MIN_PAUSE_FPS : mPauseFps;
-            j = 1000 / mPauseFps;
+            mPauseFps = mConfig.mPauseFps < MAX_PAUSE_FPS ? mConfig.mPauseFps : MAX_PAUSE_FPS;
+            mPauseFps = mConfig.mPauseFps <= MIN_PAUSE_FPS ? MIN_PAUSE_FPS : mPauseFps;
+            mFrameInterval = 1000 / mPauseFps;
         } else {
-            j = f;
+            mFrameInterval = NO_FPS_FRAME_INTERVAL;
         }
 
         //获取前后台背景推流时间
-        if (i != null && i.mPauseTime > 0) {
+        if (mConfig != null && mConfig.mPauseTime > 0) {
             // mPauseTime is in seconds, multiplied in long. The default is 5 minutes.
-            k = System.currentTimeMillis() + i.mPauseTime * 1000L;
+            mEndTime = System.currentTimeMillis() + mConfig.mPauseTime * 1000L;
         } else {
-            k = System.currentTimeMillis() + 5 * 60 * 1000;
+            mEndTime = System.currentTimeMillis() + 5 * 60 * 1000;
         }
 
         //纯音频的时候不用发后台画面包
-        if (i != null && !i.mEnablePureAudioPush) {
+        if (mConfig != null && !mConfig.mEnablePureAudioPush) {
             try {
                 //用户可能传入任意宽高的图片，需要适配到视频尺寸
                 //每次进入后台可能会重新设置分辨率，所以需要重新获取
@@ -140,8 +140,8 @@ public final class a_2 {
                     videoHeight = sizeInt[1];
                 }
 
-                if (i != null && i.mPauseImg != null) {
-                    Bitmap bmp = i.mPauseImg;
+                if (mConfig != null && mConfig.mPauseImg != null) {
+                    Bitmap bmp = mConfig.mPauseImg;
 
                     int imgWidth = bmp.getWidth();
                     int imgHeight = bmp.getHeight();
@@ -198,69 +198,69 @@ public final class a_2 {
                             }
                         }
                     } else {
-                        TXLog.w(b, "img size is not supported (" + imgWidth + "," + imgHeight + ")");
+                        TXLog.w(TAG, "img size is not supported (" + imgWidth + "," + imgHeight + ")");
                         bmp = null;
                     }
-                    m = bmp;
-                    if (m != null) {
-                        TXLog.w(b, "background publish prepare image in config sucess");
+                    mPauseImage = bmp;
+                    if (mPauseImage != null) {
+                        TXLog.w(TAG, "background publish prepare image in config sucess");
                     }
                 }
 
                 // Covers a missing image, an oversized image, and a failed scale or crop.
-                if (m == null) {
-                    TXLog.w(b, "background publish img is empty, add default img");
+                if (mPauseImage == null) {
+                    TXLog.w(TAG, "background publish img is empty, add default img");
                     ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
-                    m = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(m);
+                    mPauseImage = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(mPauseImage);
                     colorDrawable.draw(canvas);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                TXLog.e(b, "init publish img error");
+                TXLog.e(TAG, "init publish img error");
             }
         }
 
         // Releases any handler and thread left over before creating new ones.
-        b();
+        quitHandlerThread();
 
         //开启HandlerThread，在子线程中处理后台推流发包
-        o = new HandlerThread("TXBackgroundPublish");
-        o.start();
-        n = new b(o.getLooper());
+        mHandlerThread = new HandlerThread("TXBackgroundPublish");
+        mHandlerThread.start();
+        mHandler = new b(mHandlerThread.getLooper());
         //mPauseFlag 第1位：后台推画面；第2位：后台推音频
-        if (i != null && !i.mEnablePureAudioPush && (i.mPauseFlag & 1) == 1) {
-            n.sendEmptyMessageDelayed(c, j);
+        if (mConfig != null && !mConfig.mEnablePureAudioPush && (mConfig.mPauseFlag & 1) == 1) {
+            mHandler.sendEmptyMessageDelayed(MSG_VIDEO_FRAME, mFrameInterval);
         }
-        if (i != null && (i.mPauseFlag & 2) == 2) {
-            n.sendEmptyMessageDelayed(d, g);
+        if (mConfig != null && (mConfig.mPauseFlag & 2) == 2) {
+            mHandler.sendEmptyMessageDelayed(MSG_AUDIO_FRAME, AUDIO_SEND_INTERVAL);
         }
 
-        TXLog.e(b, "start background publish with time:" + (k - System.currentTimeMillis()) / 1000 + ", fps:" + j);
+        TXLog.e(TAG, "start background publish with time:" + (mEndTime - System.currentTimeMillis()) / 1000 + ", fps:" + mFrameInterval);
     }
 
     /**
      * Stopping does not run the finish task. It drops the image, so the next start rebuilds it.
      */
     public final void a() {
-        p = false;
-        TXLog.e(b, "stop background publish");
-        b();
+        mStarted = false;
+        TXLog.e(TAG, "stop background publish");
+        quitHandlerThread();
         //停止后移除图片资源，节省空间
-        m = null;
+        mPauseImage = null;
     }
 
-    private void b() {
-        if (n != null) {
+    private void quitHandlerThread() {
+        if (mHandler != null) {
             // Pending frame and audio messages are dropped before the thread quits.
-            n.removeCallbacksAndMessages(null);
-            n = null;
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
 
-        if (o != null) {
-            o.quit();
-            o = null;
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+            mHandlerThread = null;
         }
     }
 
@@ -271,26 +271,26 @@ public final class a_2 {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == a_2.this.c) {
+            if (msg.what == a_2.this.MSG_VIDEO_FRAME) {
                 try {
-                    if (null != a_2.this.m && !a_2.this.m.isRecycled()) {
-                        int w = a_2.this.m.getWidth();
-                        int h = a_2.this.m.getHeight();
+                    if (null != a_2.this.mPauseImage && !a_2.this.mPauseImage.isRecycled()) {
+                        int w = a_2.this.mPauseImage.getWidth();
+                        int h = a_2.this.mPauseImage.getHeight();
 
                         // Allocates 4 bytes per pixel, the ARGB_8888 size: 640x360 needs 921,600
                         // bytes.
                         ByteBuffer buf = ByteBuffer.allocateDirect(w * h << 2);
-                        a_2.this.m.copyPixelsToBuffer(buf);
+                        a_2.this.mPauseImage.copyPixelsToBuffer(buf);
                         buf.rewind();
                         byte[] bgrFrames = new byte[buf.remaining()];
                         buf.get(bgrFrames);
-                        if (a_2.this.s != null) {
-                            a_2.this.s.a(bgrFrames, w, h);
+                        if (a_2.this.mFrameCallback != null) {
+                            a_2.this.mFrameCallback.a(bgrFrames, w, h);
                         }
                     }
                     //超过设定时间后自动停止后台推流
-                    if (System.currentTimeMillis() < a_2.this.k) {
-                        sendEmptyMessageDelayed(a_2.this.c, a_2.this.j);
+                    if (System.currentTimeMillis() < a_2.this.mEndTime) {
+                        sendEmptyMessageDelayed(a_2.this.MSG_VIDEO_FRAME, a_2.this.mFrameInterval);
                     } else {
                         // The finish task runs once and is cleared, and the video loop stops
                         // rescheduling.
@@ -302,26 +302,27 @@ public final class a_2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == a_2.this.d) {
+            } else if (msg.what == a_2.this.MSG_AUDIO_FRAME) {
                 long currentStamp = System.currentTimeMillis();
-                // Sends one 2048-byte silent buffer per whole interval elapsed. With r = 21 and 50
-                // ms elapsed, it sends 2, and q keeps the 8 ms remainder for the next tick.
-                if (currentStamp - a_2.this.q >= a_2.this.r) {
-                    int audioCount = (int) ((currentStamp - a_2.this.q) / a_2.this.r);
+                // Sends one 2048-byte silent buffer per whole interval elapsed. With mAudioInterval = 21
+                // and 50 ms elapsed, it sends 2, and mLastAudioTime keeps the 8 ms remainder for the next
+                // tick.
+                if (currentStamp - a_2.this.mLastAudioTime >= a_2.this.mAudioInterval) {
+                    int audioCount = (int) ((currentStamp - a_2.this.mLastAudioTime) / a_2.this.mAudioInterval);
                     for (int i = 0; i < audioCount; ++i) {
-                        if (a_2.this.l == null) {
-                            a_2.this.l = new byte[2048];
-                            Arrays.fill(a_2.this.l, (byte) 0);
+                        if (a_2.this.mSilentPcm == null) {
+                            a_2.this.mSilentPcm = new byte[2048];
+                            Arrays.fill(a_2.this.mSilentPcm, (byte) 0);
                         }
-                        TXRtmpApi.sendAudioWithPCM(a_2.this.l, true, true);
+                        TXRtmpApi.sendAudioWithPCM(a_2.this.mSilentPcm, true, true);
                     }
-                    a_2.this.q = currentStamp - (currentStamp - a_2.this.q) % a_2.this.r;
+                    a_2.this.mLastAudioTime = currentStamp - (currentStamp - a_2.this.mLastAudioTime) % a_2.this.mAudioInterval;
                 }
-                if (System.currentTimeMillis() < a_2.this.k) {
+                if (System.currentTimeMillis() < a_2.this.mEndTime) {
                     // Polls every 3 ms. After the deadline the audio loop stops; without a video loop
                     // it runs the finish task once and clears it.
-                    sendEmptyMessageDelayed(a_2.this.d, a_2.this.g);
-                } else if (a_2.this.i.mEnablePureAudioPush || (a_2.this.i.mPauseFlag & 1) != 1) {
+                    sendEmptyMessageDelayed(a_2.this.MSG_AUDIO_FRAME, a_2.this.AUDIO_SEND_INTERVAL);
+                } else if (a_2.this.mConfig.mEnablePureAudioPush || (a_2.this.mConfig.mPauseFlag & 1) != 1) {
                     if (a_2.this.a != null) {
                         a_2.this.a.run();
                     }
