@@ -349,14 +349,14 @@ public class InfoActivity extends BaseMVPActivity {
         dp.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
-                StringBuffer lend_time = new StringBuffer();
-                lend_time.append(year);
-                lend_time.append("-");
-                lend_time.append(month + 1);
-                lend_time.append("-");
-                lend_time.append(day);
-                tvItem3.setText(lend_time.toString());
-                brthday = lend_time.toString();
+                StringBuffer date = new StringBuffer();
+                date.append(year);
+                date.append("-");
+                date.append(month + 1);
+                date.append("-");
+                date.append(day);
+                tvItem3.setText(date.toString());
+                brthday = date.toString();
             }
         });
     }

@@ -279,14 +279,14 @@ public class SAuthActivity extends BaseMVPActivity {
 
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
-                StringBuffer lend_time = new StringBuffer();
-                lend_time.append(year);
-                lend_time.append("-");
-                lend_time.append(month + 1);
-                lend_time.append("-");
-                lend_time.append(day);
-                tvItem4.setText(lend_time.toString());
-                enrollmentYear = lend_time.toString();
+                StringBuffer date = new StringBuffer();
+                date.append(year);
+                date.append("-");
+                date.append(month + 1);
+                date.append("-");
+                date.append(day);
+                tvItem4.setText(date.toString());
+                enrollmentYear = date.toString();
             }
         });
     }

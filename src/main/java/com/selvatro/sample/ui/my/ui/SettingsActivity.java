@@ -80,9 +80,9 @@ public class SettingsActivity extends BaseMVPActivity implements FriendInfoView 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (DialogInterface.BUTTON_POSITIVE == i) {
-                            String name = SPUtils.get(mActivity, "USER_PHONE", "").toString();
+                            String phone = SPUtils.get(mActivity, "USER_PHONE", "").toString();
                             SPUtils.clear(mActivity);
-                            SPUtils.put(mActivity, "USER_PHONE", name);
+                            SPUtils.put(mActivity, "USER_PHONE", phone);
                             SPUtils.put(mActivity, "TIM_U_ID", "");
                             SPUtils.put(mActivity, "TIM_U_USERSIG", "");
                             // 用户数据清除
