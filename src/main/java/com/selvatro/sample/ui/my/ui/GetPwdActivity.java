@@ -96,7 +96,7 @@ public class GetPwdActivity extends BaseMVPActivity {
                 judgeCode();
                 break;
             case R.id.btn_submit: // 设置新密码
-                processReg();
+                processGetPwd();
                 break;
         }
     }
@@ -123,7 +123,7 @@ public class GetPwdActivity extends BaseMVPActivity {
     /**
      * 提交新密码事件
      */
-    private void processReg() {
+    private void processGetPwd() {
         String phone = etPhone.getText().toString().trim();
         String code = etCode.getText().toString().trim();
         String password = etPwd.getText().toString().trim();

@@ -89,7 +89,7 @@ public class MsgActivity extends BaseMVPActivity implements SwipeRefreshLayout.O
                         if (currPage + 1 <= pageTotle) {
                             // currPage advances before the request is sent.
                             currPage = currPage + 1;
-                            requestByPointList();
+                            requestByMsgList();
                         } else {
                             (new Handler()).post(new Runnable() {
                                 @Override
@@ -107,14 +107,14 @@ public class MsgActivity extends BaseMVPActivity implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         currPage = 1;
-        requestByPointList();
+        requestByMsgList();
     }
 
 
     /**
      * 消息列表
      */
-    private void requestByPointList() {
+    private void requestByMsgList() {
         showProgressDialog();
         // Both the progress dialog and the swipe spinner show for every page, including load-more.
         swipeRefreshWidget.setRefreshing(true);

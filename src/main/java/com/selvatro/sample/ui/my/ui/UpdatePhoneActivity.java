@@ -92,7 +92,7 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
                 judgeCode();
                 break;
             case R.id.btn_save:
-                processReg();
+                processChangePhone();
                 break;
         }
     }
@@ -129,7 +129,7 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
     }
 
     //校验输入并提交换绑手机号
-    private void processReg() {
+    private void processChangePhone() {
         String phoneOld = etPhoneOld.getText().toString().trim();
         String phoneNew = etPhoneNew.getText().toString().trim();
         String code = etCode.getText().toString().trim();
