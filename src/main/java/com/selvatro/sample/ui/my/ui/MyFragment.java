@@ -66,7 +66,7 @@ public class MyFragment extends BaseMVPFragment {
     @Override
     protected BasePresenterImpl initViewsAndPresenter(Bundle savedInstanceState) {
         badgeMsg = new BadgeView(mActivity, llMsg);
-        badgeMsg.setBadgePosition(2);
+        badgeMsg.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         return null;
     }
 

@@ -133,7 +133,7 @@ public class TAuthSelectPhotoActivity extends BaseMVPActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT_UP) {
                 upImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
