@@ -342,7 +342,7 @@ public class InfoActivity extends BaseMVPActivity {
                 .title("选择生日")
                 .customView(R.layout.dialog_datepicker, false)
                 .show();
-        DatePicker dp = (DatePicker) md.getCustomView().findViewById(R.id.datePicker);
+        DatePicker dp = md.getCustomView().findViewById(R.id.datePicker);
         // 禁止DatePicker自动获取焦点
         dp.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         // 为DatePicker指定监听器

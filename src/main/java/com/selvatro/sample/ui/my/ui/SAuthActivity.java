@@ -273,7 +273,7 @@ public class SAuthActivity extends BaseMVPActivity {
                 .title("选择入学年份")
                 .customView(R.layout.dialog_datepicker, false)
                 .show();
-        DatePicker dp = (DatePicker) md.getCustomView().findViewById(R.id.datePicker);
+        DatePicker dp = md.getCustomView().findViewById(R.id.datePicker);
         dp.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         dp.init(2000, 5, 1, new DatePicker.OnDateChangedListener() {
 

@@ -88,8 +88,8 @@ public class SelectGradeActivity extends BaseMVPActivity {
     private void initRecyle() {
         adapter = new SelectGradeAdapter();
         rvList.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvList.setLayoutManager(layoutManager);
         adapter.setEmptyView(getLayoutInflater().inflate(R.layout.adapter_default_data, rvList, false));
     }
