@@ -334,8 +334,7 @@ public class SAuthActivity extends BaseMVPActivity {
                         }
                     }
                 }
-                final Handler handle = new Handler();
-                handle.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         md.dismiss();
