@@ -91,7 +91,7 @@ public class MsgActivity extends BaseMVPActivity implements SwipeRefreshLayout.O
                             currPage = currPage + 1;
                             requestByMsgList();
                         } else {
-                            (new Handler()).post(new Runnable() {
+                            new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.loadMoreEnd();
