@@ -277,17 +277,17 @@ public class TAuthSelectPhotoActivity extends BaseMVPActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     String mIdImage = "";
-                    String mTeacherImage = "";
+                    String teacherImage = "";
                     for (int i = 0; i < model.getData().size(); i++) {
                         if (!TextUtils.isEmpty(model.getData().get(i).getIdcardImg())) {
                             mIdImage = model.getData().get(i).getIdcardImg();
                         }
                         if (!TextUtils.isEmpty(model.getData().get(i).getTeacherImg())) {
-                            mTeacherImage = model.getData().get(i).getTeacherImg();
+                            teacherImage = model.getData().get(i).getTeacherImg();
                         }
                     }
                     bundle.putString("idcardImg", mIdImage);
-                    bundle.putString("teacherImg", mTeacherImage);
+                    bundle.putString("teacherImg", teacherImage);
                     intent.setAction("ACTION_CMD_SELECT_1");
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
