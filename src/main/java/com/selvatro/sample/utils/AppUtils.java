@@ -96,7 +96,7 @@ public class AppUtils {
      * @param pkgname "com.android.music"
      */
     public static boolean checkApp(Context context, String pkgname) {
-        boolean retult = false;
+        boolean result = false;
         PackageManager packageManager = context.getPackageManager();
         // 获取系统中安装的所有软件信息
         List<PackageInfo> packs = packageManager.getInstalledPackages(0);
@@ -104,11 +104,11 @@ public class AppUtils {
         // Scans every installed package and stops at the first exact name match.
         for (PackageInfo pi : packs) {
             if (pi.applicationInfo.packageName.equals(pkgname)) {
-                retult = true;
+                result = true;
                 break;
             }
         }
 
-        return retult;
+        return result;
     }
 }

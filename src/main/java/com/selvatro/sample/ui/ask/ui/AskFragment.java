@@ -56,7 +56,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
      * Stays true until a tab is first shown. Tabs 1 and 2 load lazily on first selection; tab 0
      * loads through processLogics and onResume instead.
      */
-    private boolean[] isFrist=new boolean[3];
+    private boolean[] isFirst=new boolean[3];
     private int menuPager=0;//选择当前菜单
     private final static int CHANGE_MENU_ONE=0;
     private final static int CHANGE_MENU_TWO=1;
@@ -195,7 +195,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
 
         @Override
         public void onPageSelected(int selectPage) {
-            // Tab 0 has no isFrist check because it is already loaded when the fragment starts.
+            // Tab 0 has no isFirst check because it is already loaded when the fragment starts.
             switch (selectPage) {
                 case CHANGE_MENU_ONE:
                     menuPager=0;
@@ -204,16 +204,16 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
                 case CHANGE_MENU_TWO:
                     menuPager=1;
                     selectPage(1);
-                    if(isFrist[menuPager]){
-                        isFrist[menuPager]=false;
+                    if(isFirst[menuPager]){
+                        isFirst[menuPager]=false;
                         onRefresh();
                     }
                     break;
                 case CHANGE_MENU_THREE:
                     menuPager=2;
                     selectPage(2);
-                    if(isFrist[menuPager]){
-                        isFrist[menuPager]=false;
+                    if(isFirst[menuPager]){
+                        isFirst[menuPager]=false;
                         onRefresh();
                     }
                     break;
@@ -224,9 +224,9 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Moves the indicator by whole tabs plus a third of the swipe offset. For example,
             // position 1 with 540px offset gives 320 + 180 = 500 (integer division on the pixels).
-            float tagerX=(lineWidth * position+ positionOffsetPixels/views.size());
+            float targetX=(lineWidth * position+ positionOffsetPixels/views.size());
             // Zero duration makes the indicator follow the finger with no easing.
-            ViewPropertyAnimator.animate( line).translationX( tagerX ).setDuration( 0 );
+            ViewPropertyAnimator.animate( line).translationX( targetX ).setDuration( 0 );
 
         }
         @Override
@@ -247,7 +247,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
         // before then.
         currPage[index]=1;
         pageTotle[index]=0;
-        isFrist[index]=true;
+        isFirst[index]=true;
         rvList[index] = (RecyclerView)view.findViewById(R.id.rv_list);
         swipeRefreshWidget[index] = (SwipeRefreshLayout)view.findViewById( R.id.swipe_refresh_widget);
         // All three widgets share this listener; onRefresh reloads whichever tab menuPager points

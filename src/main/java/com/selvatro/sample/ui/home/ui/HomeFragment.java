@@ -72,7 +72,7 @@ public class HomeFragment extends BaseMVPFragment implements SwipeRefreshLayout.
     SwipeRefreshLayout swipeRefreshWidget;
 
     private TuijianAdapter mTuijianAdapter;
-    private HomeVideoBean.DataBean.ListABean mHomeVideData;
+    private HomeVideoBean.DataBean.ListABean mHomeVideoData;
     private String mfgkkData;
     private String gkkTitle;
     private String gkkAddress;
@@ -217,17 +217,17 @@ public class HomeFragment extends BaseMVPFragment implements SwipeRefreshLayout.
                 if (AppUtils.isLogin(mActivity)) {
                     Bundle bundle = new Bundle();
                     // These values come from the first video item that requestByVideo stored.
-                    bundle.putString("ImgUrl", mHomeVideData.getImgUrl());
-                    bundle.putString("Title", mHomeVideData.getTitle());
-                    bundle.putString("FileUrl", mHomeVideData.getFileUrl());
-                    bundle.putString("gradeName", mHomeVideData.getGradeName());
-                    bundle.putString("subjectName", mHomeVideData.getSubjectName());
-                    bundle.putString("teacher", mHomeVideData.getTeacher());
+                    bundle.putString("ImgUrl", mHomeVideoData.getImgUrl());
+                    bundle.putString("Title", mHomeVideoData.getTitle());
+                    bundle.putString("FileUrl", mHomeVideoData.getFileUrl());
+                    bundle.putString("gradeName", mHomeVideoData.getGradeName());
+                    bundle.putString("subjectName", mHomeVideoData.getSubjectName());
+                    bundle.putString("teacher", mHomeVideoData.getTeacher());
                     // The id is passed as a String, while browsingVolume and status are passed as
                     // ints.
-                    bundle.putString("id", mHomeVideData.getId() + "");
-                    bundle.putInt("browsingVolume", mHomeVideData.getBrowsingVolume());
-                    bundle.putInt("status", mHomeVideData.getStatus());
+                    bundle.putString("id", mHomeVideoData.getId() + "");
+                    bundle.putInt("browsingVolume", mHomeVideoData.getBrowsingVolume());
+                    bundle.putInt("status", mHomeVideoData.getStatus());
                     openActivity(VideoDetailNewActivity.class, bundle);
                 } else {
                     openActivity(LoginActivity.class);
@@ -378,7 +378,7 @@ public class HomeFragment extends BaseMVPFragment implements SwipeRefreshLayout.
                                 llItem2.setVisibility(View.VISIBLE);
                                 Glide.with(mActivity).load(info.getData().getListA().get(0).getImgUrl()).placeholder(R.mipmap.ic_banner).error(R.mipmap.ic_banner).into(ivItem2);
                                 tvItem2.setText(info.getData().getListA().get(0).getTitle());
-                                mHomeVideData = info.getData().getListA().get(0);
+                                mHomeVideoData = info.getData().getListA().get(0);
                             } else {
                                 llItem2.setVisibility(View.GONE);
                             }

@@ -50,7 +50,7 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
      * Keyed by page index. The value stays true until that page has been reported once to the
      * listener, so currPage can tell a first visit from a return.
      */
-    private Map<Integer, Boolean> isFristLoad = new HashMap<>();
+    private Map<Integer, Boolean> isFirstLoad = new HashMap<>();
     /**
      * Holds, per page index, the same bundle given to that page's fragment. It is passed again to
      * the listener whenever the page becomes current.
@@ -124,14 +124,14 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
             if (listenerAt(0) != null) {
                 listenerAt(0).currPage(0, true, mMapBundle.get(0));
                 // The page counts as loaded only if a listener actually received the call.
-                isFristLoad.put(0, false);
+                isFirstLoad.put(0, false);
             }
         } else {
             rg_tab.check(tabIndex);
             vp_fragment.setCurrentItem(tabIndex);
             if (listenerAt(tabIndex) != null) {
                 listenerAt(tabIndex).currPage(tabIndex, true, mMapBundle.get(tabIndex));
-                isFristLoad.put(tabIndex, false);
+                isFirstLoad.put(tabIndex, false);
             }
         }
     }
@@ -161,7 +161,7 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
      */
     private void initViewPager() {
         for (int i = 0; i < mSubData.size(); i++) {
-            isFristLoad.put(i, true);
+            isFirstLoad.put(i, true);
             VideoListFragment fragment = new VideoListFragment();
             Bundle bundle = new Bundle();
             // The "全部" entry gives the string "-1", which the fragment sends as an empty subject
@@ -196,8 +196,8 @@ public class VideoListActivity extends BaseMVPActivity implements ViewPager.OnPa
         if (listenerAt(index) != null) {
             // The value is true only the first time this index is reported; the next line makes
             // later calls false.
-            listenerAt(index).currPage(index, isFristLoad.get(index), mMapBundle.get(index));
-            isFristLoad.put(index, false);
+            listenerAt(index).currPage(index, isFirstLoad.get(index), mMapBundle.get(index));
+            isFirstLoad.put(index, false);
         }
 
     }

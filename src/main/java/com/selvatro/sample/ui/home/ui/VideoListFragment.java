@@ -170,17 +170,17 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opening a video requires login; otherwise the login screen opens instead.
                 if (AppUtils.isLogin(mActivity)) {
-                    VideoListBean.DataBean.ListBean mHomeVideData = (VideoListBean.DataBean.ListBean) adapter.getItem(position);
+                    VideoListBean.DataBean.ListBean mHomeVideoData = (VideoListBean.DataBean.ListBean) adapter.getItem(position);
                     Bundle bundle = new Bundle();
-                    bundle.putString("ImgUrl", mHomeVideData.getImgUrl());
-                    bundle.putString("Title", mHomeVideData.getTitle());
-                    bundle.putString("FileUrl", mHomeVideData.getFileUrl());
-                    bundle.putString("gradeName", mHomeVideData.getGradeName());
-                    bundle.putString("subjectName", mHomeVideData.getSubjectName());
-                    bundle.putString("teacher", mHomeVideData.getTeacher());
-                    bundle.putString("id", mHomeVideData.getId() + "");
-                    bundle.putInt("browsingVolume", mHomeVideData.getBrowsingVolume());
-                    bundle.putInt("status", mHomeVideData.getStatus());
+                    bundle.putString("ImgUrl", mHomeVideoData.getImgUrl());
+                    bundle.putString("Title", mHomeVideoData.getTitle());
+                    bundle.putString("FileUrl", mHomeVideoData.getFileUrl());
+                    bundle.putString("gradeName", mHomeVideoData.getGradeName());
+                    bundle.putString("subjectName", mHomeVideoData.getSubjectName());
+                    bundle.putString("teacher", mHomeVideoData.getTeacher());
+                    bundle.putString("id", mHomeVideoData.getId() + "");
+                    bundle.putInt("browsingVolume", mHomeVideoData.getBrowsingVolume());
+                    bundle.putInt("status", mHomeVideoData.getStatus());
                     openActivity(VideoDetailNewActivity.class, bundle);
                 } else
                     openActivity(LoginActivity.class);
