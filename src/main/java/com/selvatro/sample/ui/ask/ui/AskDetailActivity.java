@@ -46,7 +46,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
     RecyclerView rvList;
     @BindView(R.id.swipe_refresh_widget)
     SwipeRefreshLayout swipeRefreshWidget;
-    private AskPinglunListAdapter mSelectSchoolAdapter;
+    private AskPinglunListAdapter mPinglunAdapter;
     private int currPage = 1;
     private int pageTotle = 0;
     private int pageSize = 10;
@@ -94,12 +94,12 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
      * 初始化布局
      */
     private void initRecyle() {
-        mSelectSchoolAdapter = new AskPinglunListAdapter();
-        rvList.setAdapter(mSelectSchoolAdapter);
+        mPinglunAdapter = new AskPinglunListAdapter();
+        rvList.setAdapter(mPinglunAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvList.setLayoutManager(layoutManager);
-        mSelectSchoolAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.adapter_default_data, rvList, false));
+        mPinglunAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.adapter_default_data, rvList, false));
 
 
         ImageView ivAvatar = findViewById(R.id.iv_avatar);
@@ -124,7 +124,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
         }
 
 
-        mSelectSchoolAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        mPinglunAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // 上拉加载更多
@@ -141,7 +141,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
                             // called directly in this delayed run.
                             new Handler().post(new Runnable() {
                                 public void run() {
-                                    mSelectSchoolAdapter.loadMoreEnd();
+                                    mPinglunAdapter.loadMoreEnd();
                                 }
                             });
                         }
@@ -153,7 +153,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
         /**
          * recycleview条目事件监听
          */
-        mSelectSchoolAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        mPinglunAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped comment shadows the question field of the same name. Everything in
@@ -248,19 +248,19 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
                     // pages append. A null list leaves the adapter as it is.
                     if (currPage == 1) {
                         if (info.getData().getList() != null)
-                            mSelectSchoolAdapter.setNewData(info.getData().getList());
+                            mPinglunAdapter.setNewData(info.getData().getList());
                     } else {
                         if (info.getData().getList() != null)
-                            mSelectSchoolAdapter.addData(info.getData().getList());
+                            mPinglunAdapter.addData(info.getData().getList());
                     }
                     // Ends the load-more state after a success, whether or not the list was null.
-                    mSelectSchoolAdapter.loadMoreComplete();
+                    mPinglunAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
                     // Both the error-code and the network-failure paths put the page number back
                     // and mark load-more as failed, so the user can retry the same page.
                     if (currPage > 1) currPage--;
-                    mSelectSchoolAdapter.loadMoreFail();
+                    mPinglunAdapter.loadMoreFail();
                 }
             }
 
@@ -268,7 +268,7 @@ public class AskDetailActivity extends BaseMVPActivity implements SwipeRefreshLa
             public void onFailure(String msg) {
                 showToastError(msg);
                 if (currPage > 1) currPage--;
-                mSelectSchoolAdapter.loadMoreFail();
+                mPinglunAdapter.loadMoreFail();
             }
 
             @Override

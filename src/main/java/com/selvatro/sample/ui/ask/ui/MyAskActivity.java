@@ -38,7 +38,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
      * Shows the user's own questions when userType is 0 and their answers otherwise, in one paged
      * list.
      */
-    private AskListAdapter mSelectSchoolAdapter ;
+    private AskListAdapter mAskListAdapter ;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.swipe_refresh_widget)
@@ -103,13 +103,13 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
      * 初始化RecyclerView
      */
     private void initRecyle() {
-        mSelectSchoolAdapter=new AskListAdapter(userType);
-        rvList.setAdapter(mSelectSchoolAdapter);
+        mAskListAdapter=new AskListAdapter(userType);
+        rvList.setAdapter(mAskListAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvList.setLayoutManager(layoutManager);
-        mSelectSchoolAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.adapter_default_data, rvList, false));
-        mSelectSchoolAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        mAskListAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.adapter_default_data, rvList, false));
+        mAskListAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // Waits 200 ms before checking the page count and requesting the next page.
@@ -132,7 +132,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mSelectSchoolAdapter.loadMoreEnd();
+                                    mAskListAdapter.loadMoreEnd();
                                 }
                             });
                         }
@@ -142,7 +142,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
             }
         }, rvList);
 
-        mSelectSchoolAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mAskListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AskListBean.DataBean.ListBean info=(AskListBean.DataBean.ListBean)adapter.getItem(position);
@@ -151,7 +151,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                 openActivity(AskDetailActivity.class,bundle);
             }
         });
-        mSelectSchoolAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        mAskListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if(!AppUtils.isLogin(mActivity)){
@@ -225,19 +225,19 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                         // A null list leaves the current items unchanged rather than clearing
                         // them.
                         if(info.getData().getList()!=null) {
-                            mSelectSchoolAdapter.setNewData(info.getData().getList());
+                            mAskListAdapter.setNewData(info.getData().getList());
                         }
                     } else {
                         if(info.getData().getList()!=null){
-                            mSelectSchoolAdapter.addData(info.getData().getList());
+                            mAskListAdapter.addData(info.getData().getList());
                         }
 
                     }
-                    mSelectSchoolAdapter.loadMoreComplete();
+                    mAskListAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
                     if (currPage > 1) currPage--;
-                    mSelectSchoolAdapter.loadMoreFail();
+                    mAskListAdapter.loadMoreFail();
                 }
 
             }
@@ -246,7 +246,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
             public void onFailure(String msg) {
                 showToastError(msg);
                 if (currPage > 1) currPage--;
-                mSelectSchoolAdapter.loadMoreFail();
+                mAskListAdapter.loadMoreFail();
             }
 
             @Override
@@ -287,15 +287,15 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
                         pageTotle= pageTotle + 1;
                     }
                     if (currPage == 1) {
-                        mSelectSchoolAdapter.setNewData(info.getData().getList());
+                        mAskListAdapter.setNewData(info.getData().getList());
                     } else {
-                        mSelectSchoolAdapter.addData(info.getData().getList());
+                        mAskListAdapter.addData(info.getData().getList());
                     }
-                    mSelectSchoolAdapter.loadMoreComplete();
+                    mAskListAdapter.loadMoreComplete();
                 } else {
                     showToastError(info.getMsg());
                     if (currPage > 1) currPage--;
-                    mSelectSchoolAdapter.loadMoreFail();
+                    mAskListAdapter.loadMoreFail();
                 }
 
             }
@@ -304,7 +304,7 @@ public class MyAskActivity extends BaseMVPActivity implements SwipeRefreshLayout
             public void onFailure(String msg) {
                 showToastError(msg);
                 if (currPage > 1) currPage--;
-                mSelectSchoolAdapter.loadMoreFail();
+                mAskListAdapter.loadMoreFail();
             }
 
             @Override
