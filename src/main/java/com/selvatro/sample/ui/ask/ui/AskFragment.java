@@ -107,7 +107,7 @@ public class AskFragment extends BaseMVPFragment implements SwipeRefreshLayout.O
         //菜单页
         mTabPager = (ViewPager)mView.findViewById( R.id.pager );
 
-        line = (View) mView.findViewById( R.id.line );
+        line = mView.findViewById( R.id.line );
         initPager();
 
         mTabPager.setOnPageChangeListener( new MyOnPageChangeListener() );
