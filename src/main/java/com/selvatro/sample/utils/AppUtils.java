@@ -14,7 +14,7 @@ public class AppUtils {
     public static boolean isLogin(Context mContext) {
         int state = (int) SPUtils.get(mContext, "USER_STATE", 0);
         // Any nonzero USER_STATE counts as logged in, not only 1.
-        return state != 0 ? true : false;
+        return state != 0;
     }
 
     /**
