@@ -460,8 +460,7 @@ public class AddAskActivity extends BaseMVPActivity implements
 		Map<String, Object> params = new HashMap<>();
 		// The user id falls back to 0 when none is stored. An empty "files" list goes with the
 		// text-only request.
-		Object uid = SPUtils.get(mActivity, "USER_ID", 0);
-		params.put("userId", uid.toString());
+		params.put("userId", SPUtils.get(mActivity, "USER_ID", 0).toString());
 		params.put("gradeId", gradeId);
 		params.put("subjectId", studentSubjectIdMaxID);
 		params.put("content", strContent);
@@ -511,8 +510,7 @@ public class AddAskActivity extends BaseMVPActivity implements
 		// Only the first prepared file is sent, in the "files" part, alongside these string
 		// fields.
 		Map<String, String> params = new HashMap<>();
-		Object o = SPUtils.get(mActivity, "USER_ID", 0);
-		params.put("userId", o.toString());
+		params.put("userId", SPUtils.get(mActivity, "USER_ID", 0).toString());
 		params.put("gradeId", gradeId);
 		params.put("subjectId", studentSubjectIdMaxID);
 		params.put("content", strContent);
