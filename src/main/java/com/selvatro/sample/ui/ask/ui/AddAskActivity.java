@@ -259,7 +259,7 @@ public class AddAskActivity extends BaseMVPActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each result code is only honoured with its matching request code. Picker results append
 		// to the selection.
-		if (resultCode == 1004) {//添加图片返回
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//添加图片返回
 			if (data != null && requestCode == REQUEST_CODE_SELECT) {
 				images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 				if (null != images) {

@@ -209,7 +209,7 @@ public class AddPinglunActivity extends BaseMVPActivity
 
         // 1004 comes back from the picker after selecting and 1005 from the preview screen; any
         // other result code is ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
