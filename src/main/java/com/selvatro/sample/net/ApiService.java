@@ -164,7 +164,7 @@ public interface ApiService {
     Observable<PhoneBean> getPhone();
 
     @POST("eduSystem/getVerison")
-    Observable<AppVersion> getVerison();
+    Observable<AppVersion> getVersion();
 
     @FormUrlEncoded
     @POST("eduFeedback/saveFeedback")

@@ -86,7 +86,7 @@ public class AboutActivity extends BaseMVPActivity {
     }
 
     private void requestByApk() {
-        addSubscription(apiService().getVerison(), new ApiCallback<AppVersion>() {
+        addSubscription(apiService().getVersion(), new ApiCallback<AppVersion>() {
             @Override
             public void onSuccess(final AppVersion info) {
                 if (1 == info.getErrorCode()) {
