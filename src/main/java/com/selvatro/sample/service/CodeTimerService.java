@@ -14,8 +14,8 @@ import android.os.Message;
  */
 public class CodeTimerService extends Service {
 
-    private static final int WHAT_COUNTING = 1001;
-    private static final int WHAT_END = 1002;
+    public static final int WHAT_COUNTING = 1001;
+    public static final int WHAT_END = 1002;
     private static final int SECONDS = 60;
 
     private static Handler mHandler;

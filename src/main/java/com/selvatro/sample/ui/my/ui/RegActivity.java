@@ -126,9 +126,9 @@ public class RegActivity extends BaseMVPActivity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimerService.WHAT_COUNTING) {
                 btnCode.setText(msg.obj.toString());
-            } else if (msg.what == 1002) {
+            } else if (msg.what == CodeTimerService.WHAT_END) {
                 btnCode.setEnabled(true);
                 btnCode.setText(msg.obj.toString());
             }

@@ -100,9 +100,9 @@ public class UpdatePhoneActivity extends BaseMVPActivity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimerService.WHAT_COUNTING) {
                 btnCode.setText(msg.obj.toString());
-            } else if (msg.what == 1002) {
+            } else if (msg.what == CodeTimerService.WHAT_END) {
                 btnCode.setEnabled(true);
                 btnCode.setText(msg.obj.toString());
             }
