@@ -96,7 +96,7 @@ public class VipMsgActivity extends BaseMVPActivity implements SwipeRefreshLayou
                     public void run() {
                         if (currPage + 1 <= pageTotle) {
                             currPage++;
-                            requestByPointList();
+                            requestByVipMsgList();
                         } else {
                             // loadMoreEnd is posted to run in a later message-loop turn instead of
                             // inside this runnable.
@@ -117,13 +117,13 @@ public class VipMsgActivity extends BaseMVPActivity implements SwipeRefreshLayou
     public void onRefresh() {
         // Resetting to 1 makes onSuccess replace the list instead of appending to it.
         currPage = 1;//初始化分页
-        requestByPointList();
+        requestByVipMsgList();
     }
 
     /**
      * 加载列表
      */
-    private void requestByPointList() {
+    private void requestByVipMsgList() {
         showProgressDialog();
         swipeRefreshWidget.setRefreshing(true);
         Map<String, Object> mData = new HashMap<>();
