@@ -215,20 +215,8 @@ public class HomeFragment extends BaseMVPFragment implements SwipeRefreshLayout.
             case R.id.riv_item_2:
                 //播放视频
                 if (AppUtils.isLogin(mActivity)) {
-                    Bundle bundle = new Bundle();
                     // These values come from the first video item that requestByVideo stored.
-                    bundle.putString("ImgUrl", mHomeVideoData.getImgUrl());
-                    bundle.putString("Title", mHomeVideoData.getTitle());
-                    bundle.putString("FileUrl", mHomeVideoData.getFileUrl());
-                    bundle.putString("gradeName", mHomeVideoData.getGradeName());
-                    bundle.putString("subjectName", mHomeVideoData.getSubjectName());
-                    bundle.putString("teacher", mHomeVideoData.getTeacher());
-                    // The id is passed as a String, while browsingVolume and status are passed as
-                    // ints.
-                    bundle.putString("id", mHomeVideoData.getId() + "");
-                    bundle.putInt("browsingVolume", mHomeVideoData.getBrowsingVolume());
-                    bundle.putInt("status", mHomeVideoData.getStatus());
-                    openActivity(VideoDetailNewActivity.class, bundle);
+                    openActivity(VideoDetailNewActivity.class, VideoDetailNewActivity.extrasOf(mHomeVideoData));
                 } else {
                     openActivity(LoginActivity.class);
                 }

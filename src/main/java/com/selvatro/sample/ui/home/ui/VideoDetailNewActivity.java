@@ -24,6 +24,7 @@ import com.selvatro.sample.base.BasePresenterImpl;
 import com.selvatro.sample.net.ApiCallback;
 import com.selvatro.sample.ui.home.adapter.VedioDetailPinglunAdapter;
 import com.selvatro.sample.ui.home.model.PinglunBean;
+import com.selvatro.sample.ui.home.model.VideoListBean;
 import com.selvatro.sample.ui.my.ui.VipActivity;
 import com.selvatro.sample.utils.AppUtils;
 import com.selvatro.sample.utils.MediaUtils;
@@ -67,6 +68,22 @@ public class VideoDetailNewActivity extends BaseMVPActivity {
     private int currPage = 1;
     private int pageTotle = 0;
     private int pageSize = 10;
+
+    /** The extras this screen reads, for a video of the course lists or the featured one. */
+    public static Bundle extrasOf(VideoListBean.DataBean.ListBean video) {
+        Bundle bundle = new Bundle();
+        bundle.putString("ImgUrl", video.getImgUrl());
+        bundle.putString("Title", video.getTitle());
+        bundle.putString("FileUrl", video.getFileUrl());
+        bundle.putString("gradeName", video.getGradeName());
+        bundle.putString("subjectName", video.getSubjectName());
+        bundle.putString("teacher", video.getTeacher());
+        // The id is passed as a String, while browsingVolume and status are passed as ints.
+        bundle.putString("id", video.getId() + "");
+        bundle.putInt("browsingVolume", video.getBrowsingVolume());
+        bundle.putInt("status", video.getStatus());
+        return bundle;
+    }
 
     @Override
     protected int getLayoutId() {

@@ -170,18 +170,8 @@ public class VideoListFragment extends BaseMVPFragment implements OnFragmentChan
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opening a video requires login; otherwise the login screen opens instead.
                 if (AppUtils.isLogin(mActivity)) {
-                    VideoListBean.DataBean.ListBean mHomeVideoData = (VideoListBean.DataBean.ListBean) adapter.getItem(position);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("ImgUrl", mHomeVideoData.getImgUrl());
-                    bundle.putString("Title", mHomeVideoData.getTitle());
-                    bundle.putString("FileUrl", mHomeVideoData.getFileUrl());
-                    bundle.putString("gradeName", mHomeVideoData.getGradeName());
-                    bundle.putString("subjectName", mHomeVideoData.getSubjectName());
-                    bundle.putString("teacher", mHomeVideoData.getTeacher());
-                    bundle.putString("id", mHomeVideoData.getId() + "");
-                    bundle.putInt("browsingVolume", mHomeVideoData.getBrowsingVolume());
-                    bundle.putInt("status", mHomeVideoData.getStatus());
-                    openActivity(VideoDetailNewActivity.class, bundle);
+                    VideoListBean.DataBean.ListBean video = (VideoListBean.DataBean.ListBean) adapter.getItem(position);
+                    openActivity(VideoDetailNewActivity.class, VideoDetailNewActivity.extrasOf(video));
                 } else
                     openActivity(LoginActivity.class);
             }
