@@ -239,7 +239,15 @@ public class MyTabJobsTest extends MyTabSteps {
     @Test
     public void logoutClearsAllButThePhoneAndOpensLogin() throws Exception {
         LocalServer.login("13800138001", "teach123");
+        // the my tab's getUserPoint answer stores USER_IS_VIP again: the logout comes after it
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", 0).edit().remove("USER_IS_VIP").commit();
         SettingsActivity settings = settings();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs().containsKey("USER_IS_VIP");
+            }
+        });
         click(settings, R.id.btn_save);
         confirm("确定 要退出登录吗？");
         assertTrue(settings.isFinishing());
